@@ -9,6 +9,7 @@ import com.app.ggma.interfaces.Webservicecallback;
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.net.ProxySelector;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -19,6 +20,7 @@ import org.apache.http.client.HttpClient;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.impl.conn.ProxySelectorRoutePlanner;
 import org.apache.http.params.BasicHttpParams;
 import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.params.HttpParams;
@@ -75,6 +77,8 @@ public class BaseAsyncTask extends AsyncTask<String, String, String> implements 
                 Log.d("IN", "NO");
             }
 
+            // Requests go through the JVM's proxy setting, as HttpURLConnection's do.
+            ((DefaultHttpClient) httpclient).setRoutePlanner(new ProxySelectorRoutePlanner(httpclient.getConnectionManager().getSchemeRegistry(), ProxySelector.getDefault()));
             HttpPost request = new HttpPost(url);
             // The parameters are sent as a UTF-8 form body.
             request.setEntity(new UrlEncodedFormEntity(nameValuePairsBody, HTTP.UTF_8));

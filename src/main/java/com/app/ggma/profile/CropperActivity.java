@@ -47,7 +47,7 @@ public class CropperActivity extends BaseActivity {
 				int nh = (int) (bitmap.getHeight() * (512.0 / bitmap.getWidth()));
 				Bitmap scaled = Bitmap.createScaledBitmap(bitmap, 512, nh, true);
 				mCropImageView.setImageBitmap(scaled);
-				mCropImageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
+				((ImageView) mCropImageView.findViewById(com.edmodo.cropper.R.id.ImageView_image)).setScaleType(ImageView.ScaleType.FIT_CENTER);
 			} catch (FileNotFoundException e) {
 				preToast("Please select another image");
 				finish();
