@@ -487,13 +487,13 @@ public class AdvertisementActivity extends BaseActivity {
 				updatePre("version_noty_date", currentDateandTime);
 				updatePre("is_First", "ok");
 				// Both values must be numeric strings, or Integer.valueOf throws
-				// NumberFormatException. The update dialog opens when the stored version is equal
-				// to or higher than the local one.
+				// NumberFormatException. The update dialog opens when the stored version is higher
+				// than the local one.
 				int serverVersion = Integer.valueOf(preferences.getString(
 						"android_version", "0"));
 				int localVersion = Integer.valueOf(getString(R.string.app_version_code));
 
-				if (serverVersion >= localVersion) {
+				if (serverVersion > localVersion) {
 					callUpdateDialog();
 				}
 			}

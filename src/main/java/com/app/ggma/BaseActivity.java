@@ -57,6 +57,7 @@ import java.net.URL;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
 
@@ -689,6 +690,12 @@ public class BaseActivity extends SherlockFragmentActivity implements Constant, 
 		@Override
 		public Dialog onCreateDialog(Bundle savedInstanceState) {
 			Bundle args = getArguments();
+			// "dd" 0: no date picked yet, so the picker opens at today
+			if (args.getInt("dd", 1) == 0) {
+				Calendar today = Calendar.getInstance();
+				return new DatePickerDialog(getActivity(), (DatePickerDialog.OnDateSetListener) getActivity(),
+						today.get(Calendar.YEAR), today.get(Calendar.MONTH), today.get(Calendar.DAY_OF_MONTH));
+			}
 			return new DatePickerDialog(getActivity(), (DatePickerDialog.OnDateSetListener) getActivity(),
 					args.getInt("yy"), args.getInt("mm"), args.getInt("da"));
 		}
@@ -698,6 +705,12 @@ public class BaseActivity extends SherlockFragmentActivity implements Constant, 
 		@Override
 		public Dialog onCreateDialog(Bundle savedInstanceState) {
 			Bundle args = getArguments();
+			// "tt" 0: no time picked yet, so the picker opens at the present time
+			if (args.getInt("tt", 1) == 0) {
+				Calendar now = Calendar.getInstance();
+				return new TimePickerDialog(getActivity(), (TimePickerDialog.OnTimeSetListener) getActivity(),
+						now.get(Calendar.HOUR_OF_DAY), now.get(Calendar.MINUTE), true);
+			}
 			return new TimePickerDialog(getActivity(), (TimePickerDialog.OnTimeSetListener) getActivity(),
 					args.getInt("hh"), args.getInt("mm"), true);
 		}

@@ -52,6 +52,7 @@ public class GCMIntentService extends GCMBaseIntentService implements Constant, 
 		preferences = PreferenceManager.getDefaultSharedPreferences(context);
 		updatePref(registrationId);
 		CommonUtilities.displayMessage(context, "Your device registred with GCM");
+		ServerUtilities.register(context, "User", "myEMAIL", registrationId);
 	}
 
 	public void updatePref(String registrationId) {

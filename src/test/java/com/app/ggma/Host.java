@@ -132,6 +132,26 @@ public class Host {
 		}
 	}
 
+	/** Taps the action bar's search item and returns the text box it opens. */
+	public static EditText searchBox(Activity activity) {
+		find(activity.getWindow().getDecorView(), "ActionMenuItemView").performClick();
+		idle(50);
+		return (EditText) find(activity.getWindow().getDecorView(), "EditText");
+	}
+
+	private static View find(View view, String type) {
+		if (view.getClass().getSimpleName().equals(type) && view.isShown()) {
+			return view;
+		}
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			View found = find(((ViewGroup) view).getChildAt(i), type);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
+	}
+
 	/** The texts of the dialog on top, or "". */
 	public static String dialogTexts() {
 		Dialog dialog = ShadowDialog.getLatestDialog();

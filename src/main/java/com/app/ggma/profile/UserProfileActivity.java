@@ -932,7 +932,7 @@ public class UserProfileActivity extends BaseActivity implements
 		companyModel.setEmail_id(editEmail.getText().toString());
 		companyModel.setWebsite(editWebsite.getText().toString());
 		companyModel.setYear(editYear.getText().toString());
-		companyModel.setProduct_detail(editProduct.getText().toString());
+		companyModel.setBrand_name(editProduct.getText().toString());
 
 		userModel.setName(editName.getText().toString());
 		userModel.setBirth_date(getBirthDate());

@@ -1,21 +1,16 @@
 /*
  * Stand-in for com.google.android.gms.analytics.GoogleAnalytics (Google Play services analytics),
- * which no registry serves. Nothing is sent anywhere: it hands out trackers that keep their hits and
- * keeps the activities reported as started.
+ * which no registry serves. Nothing is sent anywhere: it hands out trackers that keep their hits (activity starts and
+ * stops are taken and dropped).
  */
 package com.google.android.gms.analytics;
 
 import android.app.Activity;
 import android.content.Context;
 
-import java.util.ArrayList;
-import java.util.List;
-
 public class GoogleAnalytics {
 
 	private static GoogleAnalytics instance;
-
-	private final List<Activity> startedActivities = new ArrayList<Activity>();
 
 	private GoogleAnalytics() {
 	}
@@ -32,14 +27,8 @@ public class GoogleAnalytics {
 	}
 
 	public void reportActivityStart(Activity activity) {
-		startedActivities.add(activity);
 	}
 
 	public void reportActivityStop(Activity activity) {
-		startedActivities.remove(activity);
-	}
-
-	public List<Activity> getStartedActivities() {
-		return startedActivities;
 	}
 }

@@ -31,8 +31,4 @@ public class GoogleMap {
 	public List<Marker> getMarkers() {
 		return markers;
 	}
-
-	public CameraUpdate getCamera() {
-		return camera;
-	}
 }
