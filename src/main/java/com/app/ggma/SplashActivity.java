@@ -358,6 +358,11 @@ public class SplashActivity extends BaseActivity {
 			runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
+					// The timer and the download task can both pass the gate before either
+					// runs this; only the first goes on.
+					if (!isThread) {
+						return;
+					}
 					String androidDate = preferences.getString("android_time_stamp", "");
 					// Same pattern and locale as the server timestamp, since both strings go
 					// through the same getDate.
