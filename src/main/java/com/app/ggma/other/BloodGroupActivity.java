@@ -46,9 +46,7 @@ public class BloodGroupActivity extends BaseActivity implements View.OnClickList
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_birtday);
-		setTitleFont("Bloog group : "+preferences.getString("blood_group", "1"));
-		trackerScreen(getString(R.string.t_blood_group_screen));
-		callTrackerEvents(getString(R.string.t_blood_group_screen), getString(R.string.t_search_blood_group_by_user), preferences.getString("blood_group", "1"));
+		initScreen();
 		listView = (ListView)findViewById(R.id.listDate);
 		textSearch = (TextView)findViewById(R.id.textSearch);
 		loadServer();
@@ -65,6 +63,15 @@ public class BloodGroupActivity extends BaseActivity implements View.OnClickList
 		});
 	}
 
+
+	/**
+	 * Title and tracking of the screen; BirthdayActivity shows the same list for its own search
+	 */
+	protected void initScreen() {
+		setTitleFont("Bloog group : "+preferences.getString("blood_group", "1"));
+		trackerScreen(getString(R.string.t_blood_group_screen));
+		callTrackerEvents(getString(R.string.t_blood_group_screen), getString(R.string.t_search_blood_group_by_user), preferences.getString("blood_group", "1"));
+	}
 
 	protected void callDialogView(String mobile_no, String name) {
 		dialog = new Dialog(this);
@@ -148,7 +155,7 @@ public class BloodGroupActivity extends BaseActivity implements View.OnClickList
 		updateList(arrayList2);
 	}
 
-	private void loadServer() {
+	protected void loadServer() {
 
 		if(!otherUtils.isNetworkAvailable(getApplicationContext())){
 			alertBox(getString(R.string.no_internet_connection_found));
