@@ -521,8 +521,9 @@ public class ResultActivity extends BaseActivity {
 	public void updateArray(int pos, UserProfileModel profileModel) {
 		// Failures such as an out-of-range pos are ignored, and the list is left unchanged.
 		try {
+			int full = profileModels.indexOf(workingProfileModels.get(pos));
 			workingProfileModels.set(pos, profileModel);
-			profileModels.set(pos, profileModel);
+			profileModels.set(full, profileModel);
 			resultAdapter.refresh(workingProfileModels);
 		} catch (Exception e) {
 

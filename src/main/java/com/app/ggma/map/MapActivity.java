@@ -1,5 +1,6 @@
 package com.app.ggma.map;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
@@ -16,8 +17,9 @@ import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
 
 /**
- * Shows one marker at coordinates passed in the intent extras "lat", "long" and "name". The search
- * field is always hidden.
+ * Shows one marker at coordinates passed in the intent extras "lat", "long" and "name". Opened
+ * without extras it picks a place: a tap on the map returns it as "event_latitude" and
+ * "event_longitude". The search field is always hidden.
  */
 public class MapActivity extends FragmentActivity implements Constant, OnMapReadyCallback {
     // Class tag name
@@ -57,10 +59,11 @@ public class MapActivity extends FragmentActivity implements Constant, OnMapRead
             nameVal = bundle.getString("name");
             latitudeVal = Double.valueOf(latitude);
             longitudeVal = Double.valueOf(longitude);
-            // The map is only requested when extras exist, so onMapReady always has coordinates.
-            // Without extras the map shows no marker.
             mMap.getMapAsync(this);
             editSearch.setVisibility(View.GONE);
+        } else {
+            // Without extras onMapReady has no coordinates and makes the map a place picker.
+            mMap.getMapAsync(this);
         }
     }
 
@@ -71,6 +74,18 @@ public class MapActivity extends FragmentActivity implements Constant, OnMapRead
 
     @Override
     public void onMapReady(final GoogleMap googleMap) {
+        if (latitudeVal == null) {
+            googleMap.setOnMapClickListener(new GoogleMap.OnMapClickListener() {
+                @Override
+                public void onMapClick(LatLng point) {
+                    setResult(RESULT_OK, new Intent()
+                            .putExtra("event_latitude", String.valueOf(point.latitude))
+                            .putExtra("event_longitude", String.valueOf(point.longitude)));
+                    finish();
+                }
+            });
+            return;
+        }
         // This local latVal shadows the field, which stays 0.0. latitudeVal and longitudeVal are
         // unboxed here.
         LatLng latVal = new LatLng(latitudeVal, longitudeVal);

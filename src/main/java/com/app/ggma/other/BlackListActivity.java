@@ -46,8 +46,8 @@ public class BlackListActivity extends BaseActivity{
 		listResult = (ListView)findViewById(R.id.listResult);
 		setTitleFont(getString(R.string.black_list));
 		updatePre("latest", "0");
-		loadServer();
 		startDialogBar();
+		loadServer();
 	}
 
 	private void loadServer() {

@@ -86,8 +86,8 @@ public class MemberActivity extends BaseActivity {
 		listResult = (ListView) findViewById(R.id.listResult);
 		setTitleFont(getString(R.string.member));
 		updatePre("latest_new_data", "0");
-		loadServer();
 		startDialogBar();
+		loadServer();
 	}
 
 	@Override

@@ -94,6 +94,22 @@ public class ResultActivityTest {
 	}
 
 	@Test
+	public void aProfileTakenBackUnderAFilterReplacesOnlyItsCompanyInTheFullList() {
+		storeSearch("", "0");
+		ResultActivity result = open("All");
+		String before = rows(result);
+		EditText box = Host.searchBox(result);
+		box.setText("SHIRTS");
+		row(result, 0).performClick();
+		Intent started = shadowOf(result).getNextStartedActivityForResult().intent;
+		UserProfileModel company = (UserProfileModel) started.getSerializableExtra("dataObject");
+		company.getFollowModel().setFav_count("41");
+		shadowOf(result).receiveResult(started, 101, new Intent().putExtra("data", company).putExtra("pos", 0));
+		box.setText("");
+		assertEquals(before.replaceAll("SHREE SHIRTS \\| [^\n]*", "SHREE SHIRTS |  41 Followers"), rows(result));
+	}
+
+	@Test
 	public void followAsksAStrangerToVerifyAndTogglesForAnAppUser() {
 		storeSearch("", "24");
 		final ResultActivity result = open("Uniforms");
@@ -179,6 +195,15 @@ public class ResultActivityTest {
 				return text(row(result, 0), R.id.butFollow).equals(label);
 			}
 		});
+	}
+
+	/** Each row's company name and follower count, a line each. */
+	private static String rows(ResultActivity result) {
+		String rows = "";
+		for (int i = 0; i < list(result).getAdapter().getCount(); i++) {
+			rows += text(row(result, i), R.id.textCompName) + " | " + text(row(result, i), R.id.textFollowCount) + "\n";
+		}
+		return rows;
 	}
 
 	private static ListView list(ResultActivity result) {

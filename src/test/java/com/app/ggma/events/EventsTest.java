@@ -38,6 +38,7 @@ import com.app.ggma.model.Eventsdetail;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.OnMapReadyCallback;
 import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 
 import org.junit.Before;
@@ -171,7 +172,7 @@ public class EventsTest {
 	}
 
 	@Test
-	public void adminsEventIsSentStoredAndListed() {
+	public void adminsEventIsSentStoredListedAndMappedWhereItWasPicked() {
 		signIn("true", "5550100001");
 		ActivityController<EventsActivity> events = Robolectric.buildActivity(EventsActivity.class).setup();
 		ListView list = waitForList(events.get());
@@ -183,6 +184,7 @@ public class EventsTest {
 		pickDate(add, 2031, 2, 9);
 		pickTime(add, 7, 5);
 		cameraImage(add);
+		pickPlace(add, 28.5355, 77.271);
 		submit(add);
 		waitFinished(add);
 
@@ -190,6 +192,11 @@ public class EventsTest {
 		Eventsdetail stored = stored("Dyeing Workshop");
 		assertEquals("2031-03-09 07:05:00", stored.getEvent_date_time());
 		assertTrue(stored.getEvent_image().startsWith("http://"));
+		EventDetailActivity detail = Host.open(tap("Dyeing Workshop"));
+		page(detail, "Dyeing Workshop").findViewById(R.id.layoutMap).performClick();
+		Marker marker = map((MapActivity) Host.open(Host.waitForStarted())).getMarkers().get(0);
+		assertEquals(28.5355, marker.getPosition().latitude, 1e-9);
+		assertEquals(77.271, marker.getPosition().longitude, 1e-9);
 		offline();
 		events.pause().resume();
 		assertTrue(rows(list).contains("D | Dyeing Workshop | Sunday | March 9 | 2031\n"));
@@ -274,6 +281,16 @@ public class EventsTest {
 		shadow.receiveResult(camera, Activity.RESULT_OK, null);
 		Intent crop = shadow.getNextStartedActivityForResult().intent;
 		shadow.receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("data", Bitmap.createBitmap(30, 20, Bitmap.Config.ARGB_8888)));
+	}
+
+	/** "Select location on map": the map screen opens and a tap on its map hands that place back. */
+	private static void pickPlace(AddEventsActivity add, double latitude, double longitude) {
+		find(add.getWindow().getDecorView(), "Select location on map").performClick();
+		Intent started = shadowOf(add).getNextStartedActivityForResult().intent;
+		MapActivity picker = Host.open(started);
+		map(picker).tap(new LatLng(latitude, longitude));
+		assertTrue(picker.isFinishing());
+		shadowOf(add).receiveResult(started, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
 	}
 
 	private static void pickFromGallery(AddEventsActivity add, Uri picked) {

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -71,6 +72,16 @@ public class DirectoryScreensTest {
 		profile.onBackPressed();
 		shadowOf(black).receiveResult(opened, shadowOf(profile).getResultCode(), shadowOf(profile).getResultIntent());
 		assertEquals(followers + 1, followers(row(list, 0)));
+	}
+
+	@Test
+	public void blackListOfflineShowsTheAlertAndLeavesNoProgressOpen() {
+		offline();
+		Robolectric.buildActivity(BlackListActivity.class).setup();
+		assertNoInternetAlert();
+		for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+			assertFalse(dialog instanceof ProgressDialog && dialog.isShowing());
+		}
 	}
 
 	@Test

@@ -54,7 +54,7 @@ public class MemberActivityTest {
 		assertTrue(Host.texts(row(3)).contains("FAKE FABRICS PVT"));
 		// the server's total is reached: no button to page past the last page
 		assertEquals(0, list.getFooterViewsCount());
-		assertEquals("All data loaded", ShadowToast.getTextOfLatestToast());
+		assertEquals("Data loaded", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
