@@ -59,12 +59,10 @@ public class MapActivity extends FragmentActivity implements Constant, OnMapRead
             nameVal = bundle.getString("name");
             latitudeVal = Double.valueOf(latitude);
             longitudeVal = Double.valueOf(longitude);
-            mMap.getMapAsync(this);
             editSearch.setVisibility(View.GONE);
-        } else {
-            // Without extras onMapReady has no coordinates and makes the map a place picker.
-            mMap.getMapAsync(this);
         }
+        // Without extras onMapReady has no coordinates and makes the map a place picker.
+        mMap.getMapAsync(this);
     }
 
     private void initControl() {
