@@ -61,8 +61,8 @@ public class BaseAsyncTask extends AsyncTask<String, String, String> implements 
 
     public String getJsonDataResponce(String url) {
 
+        HttpClient httpclient = null;
         try {
-            HttpClient httpclient = null;
             // URLs containing these fragments get a 30000 ms connect timeout; all others use the
             // client defaults. The read timeout is never set.
             if (url.contains("getAdvertisement") || url.contains("ggma/images") || url.contains("ggmalive/public")) {
@@ -113,6 +113,9 @@ public class BaseAsyncTask extends AsyncTask<String, String, String> implements 
         } catch (IOException e) {
             e.printStackTrace();
             responseCode = 2;
+        } finally {
+            // Closes the response stream and the client's connections, whatever the outcome.
+            if (httpclient != null) httpclient.getConnectionManager().shutdown();
         }
         return "";
     }

@@ -58,8 +58,8 @@ public class ImageBaseAsyncTask extends AsyncTask<String, String, String> implem
 
     public String getJsonDataResponce(String url) {
 
+        HttpClient httpclient = null;
         try {
-            HttpClient httpclient = null;
             // No timeouts are set, whatever the URL.
             httpclient = new DefaultHttpClient();
 
@@ -99,6 +99,9 @@ public class ImageBaseAsyncTask extends AsyncTask<String, String, String> implem
         } catch (IOException e) {
             e.printStackTrace();
             responseCode = 2;
+        } finally {
+            // Closes the response stream and the client's connections, whatever the outcome.
+            if (httpclient != null) httpclient.getConnectionManager().shutdown();
         }
         return "";
     }

@@ -213,6 +213,7 @@ public class DBAdapter extends SQLiteOpenHelper implements Constant {
 				}
 			} while (cursor.moveToNext());
 		}
+		cursor.close();
 		if (flag_add_colunmn) {
 			createTable(add_column);
 		}
@@ -388,8 +389,8 @@ public class DBAdapter extends SQLiteOpenHelper implements Constant {
 					arrayListEvents.add(eventData);
 				} while (cursorEvents.moveToNext());
 			}
-			cursorEvents.close();
 		}
+		cursorEvents.close();
 		return arrayListEvents;
 	}
 
@@ -416,8 +417,8 @@ public class DBAdapter extends SQLiteOpenHelper implements Constant {
 					arrayList.add(eventData);
 				} while (cursorEvents.moveToNext());
 			}
-			cursorEvents.close();
 		}
+		cursorEvents.close();
 		return arrayList;
 	}
 
@@ -440,8 +441,8 @@ public class DBAdapter extends SQLiteOpenHelper implements Constant {
 					arrayListEvents.add(eventData);
 				} while (cursorEvents.moveToNext());
 			}
-			cursorEvents.close();
 		}
+		cursorEvents.close();
 		return arrayListEvents;
 	}
 
@@ -501,8 +502,8 @@ public class DBAdapter extends SQLiteOpenHelper implements Constant {
 					arrayListEvents.add(mNotifyData);
 				} while (cursorEvents.moveToNext());
 			}
-			cursorEvents.close();
 		}
+		cursorEvents.close();
 		return arrayListEvents;
 	}
 	
@@ -560,8 +561,8 @@ public class DBAdapter extends SQLiteOpenHelper implements Constant {
 					arrayListEvents.add(mImages);
 				} while (cursorEvents.moveToNext());
 			}
-			cursorEvents.close();
 		}
+		cursorEvents.close();
 		return arrayListEvents;
 	}
 	
