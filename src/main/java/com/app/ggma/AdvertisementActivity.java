@@ -63,8 +63,9 @@ public class AdvertisementActivity extends BaseActivity {
 	private String cat_name = "";
 	private String search;
 
-	private boolean isResult = false;
-	private boolean isThread = false;
+	// Set on the timer thread and the main thread, read on both.
+	private volatile boolean isResult = false;
+	private volatile boolean isThread = false;
 
 	private String screentype;
 
@@ -723,6 +724,8 @@ public class AdvertisementActivity extends BaseActivity {
 				connection.connect();
 				InputStream input = connection.getInputStream();
 				bitmap = BitmapFactory.decodeStream(input);
+				input.close();
+				connection.disconnect();
 
 			} catch (IOException e) {
 

@@ -82,6 +82,12 @@ public class BaseFragment extends SherlockFragment implements Constant, Webkey {
 
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        mRequestQueue.stop();
+    }
+
     public void callTrackerEvents(String mCategory, String mAction, String mLabel) {
         // Get tracker.
         Tracker t = ((GoogleAnalyticsApp) getActivity().getApplication()).getTracker(
@@ -216,7 +222,10 @@ public class BaseFragment extends SherlockFragment implements Constant, Webkey {
                 @Override
                 public void setResponse(Object response, int responseCode) {
                     closeDialogBar();
-                    manageResponse(response.toString(), type);
+                    // the user may have left the screen while the request ran
+                    if (isAdded()) {
+                        manageResponse(response.toString(), type);
+                    }
                 }
 
                 @Override

@@ -95,8 +95,10 @@ public class GCMIntentService extends GCMBaseIntentService implements Constant, 
 	protected void onDeletedMessages(Context context, int total) {
 		String message = getString(R.string.gcm_deleted, total);
 		CommonUtilities.displayMessage(context, message);
-		// notifies user
-		generateNotification(context, message);
+		preferences = PreferenceManager.getDefaultSharedPreferences(context);
+		// notifies user, in the shape of a server's "other" message
+		generateNotification(context, "{\"other\":[{\"ticker\":" + JSONObject.quote(message) + ",\"title\":"
+				+ JSONObject.quote(getString(R.string.app_name)) + ",\"message\":" + JSONObject.quote(message) + "}]}");
 	}
 
 	@Override
@@ -198,7 +200,8 @@ public class GCMIntentService extends GCMBaseIntentService implements Constant, 
 					contentText = messageData + " Today";
 					String getOldDate = preferences.getString("reminder_noty_date", "");
 
-					if (strDate.equals(getOldDate)) {
+					// same day: the stored date starts with today's yyyy-MM-dd
+					if (getOldDate.startsWith(strDate.substring(0, 10))) {
 						return;
 					} else {
 						// save reminder notification
@@ -298,6 +301,10 @@ public class GCMIntentService extends GCMBaseIntentService implements Constant, 
 
 			} catch (JSONException e1) {
 				e1.printStackTrace();
+				return;
+			}
+			// testimonial, uploadPhoto and unknown keys open nothing: no notification
+			if (intent == null) {
 				return;
 			}
 			NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context);

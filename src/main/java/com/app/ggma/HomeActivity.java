@@ -473,6 +473,7 @@ try{
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			alertBox(getString(R.string.no_data_found));
 		}
 	}
 

@@ -99,11 +99,13 @@ public class LoginActivity extends BaseActivity {
 						JSONObject jsonObject = new JSONObject(response.toString());
 						String data = jsonObject.getString("data");
 						String user_main_id = jsonObject.getString("user_main_id");
-						updatePre("user_main_id", user_main_id);
-						updatePre("name", textName);
-						updatePre("mobile_no", textNum);
-						updatePre("email_id", textEmail);
-						updatePre("is_registration", "true");
+						if (data.equals("update") || data.equals("insert")) {
+							updatePre("user_main_id", user_main_id);
+							updatePre("name", textName);
+							updatePre("mobile_no", textNum);
+							updatePre("email_id", textEmail);
+							updatePre("is_registration", "true");
+						}
 
 						if (data.equals("update")) {
 							preToast(getString(R.string.your_number_exits_please_verify_it));
@@ -119,6 +121,7 @@ public class LoginActivity extends BaseActivity {
 
 					} catch (JSONException e) {
 						e.printStackTrace();
+						alertBox(getString(R.string.no_data_found));
 					}
 
 				}

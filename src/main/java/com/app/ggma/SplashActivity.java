@@ -38,8 +38,10 @@ public class SplashActivity extends BaseActivity {
 	private ConnectionDetector cd;
 	private ArrayList<Adsdetail> adsList = new ArrayList<Adsdetail>();
 	private ArrayList<BrandCategoryModel> categoryModelsList;
-	private boolean isResult = false;
-	private boolean isThread = false;
+	// Set on the timer thread and the main thread, read on both.
+	private volatile boolean isResult = false;
+	private volatile boolean isThread = false;
+	private boolean isStarted = false;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -67,8 +69,12 @@ public class SplashActivity extends BaseActivity {
 
 		callGCM();
 		updateDatabase();
-		callAdvertisement();
-		runUi();
+		// A later resume (after a pause) must not start a second request and timer.
+		if (!isStarted) {
+			isStarted = true;
+			callAdvertisement();
+			runUi();
+		}
 	}
 
 	private void updateDatabase() {
@@ -321,6 +327,8 @@ public class SplashActivity extends BaseActivity {
 			connection.connect();
 			InputStream input = connection.getInputStream();
 			myBitmap = BitmapFactory.decodeStream(input);
+			input.close();
+			connection.disconnect();
 		} catch (IOException e) {
 			e.printStackTrace();
 			// Any I/O failure gives null instead of an exception.
@@ -386,6 +394,7 @@ public class SplashActivity extends BaseActivity {
 							if (serverVersion <= localVersion) {
 								callAppView();
 							} else {
+								isThread = false;
 								alertBoxUpgrade(getString(R.string.set_upgrade_message), getString(R.string.software_require_upgrade));
 							}
 						} else {

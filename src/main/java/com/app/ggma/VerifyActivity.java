@@ -123,7 +123,7 @@ public class VerifyActivity extends BaseActivity {
 				boolean handled = false;
 				if (actionId == EditorInfo.IME_ACTION_SEARCH
 						|| actionId == EditorInfo.IME_ACTION_DONE
-						|| (event.getAction() == KeyEvent.ACTION_DOWN && event
+						|| (event != null && event.getAction() == KeyEvent.ACTION_DOWN && event
 								.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
 					callVerify(getCurrentFocus());
 					handled = true;
@@ -148,7 +148,7 @@ public class VerifyActivity extends BaseActivity {
 				boolean handled = false;
 				if (actionId == EditorInfo.IME_ACTION_SEARCH
 						|| actionId == EditorInfo.IME_ACTION_DONE
-						|| (event.getAction() == KeyEvent.ACTION_DOWN && event
+						|| (event != null && event.getAction() == KeyEvent.ACTION_DOWN && event
 								.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
 					callNext(v);
 					handled = true;
@@ -181,6 +181,14 @@ public class VerifyActivity extends BaseActivity {
 					LoginActivity.class));
 		}
 		finish();
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (countDownTimer != null) {
+			countDownTimer.cancel();
+		}
 	}
 
 	public void callServerSMS(final String mNumberVal, int val) {
@@ -325,6 +333,7 @@ public class VerifyActivity extends BaseActivity {
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			alertBox(getString(R.string.no_data_found));
 		}
 	}
 
@@ -427,6 +436,9 @@ public class VerifyActivity extends BaseActivity {
 				R.color.profile_select_tab));
 		textTop.setText(R.string.please_enter_6_digit_code_code_we_sent_you_via_sms);
 		textSms.setVisibility(View.VISIBLE);
+		if (countDownTimer != null) {
+			countDownTimer.cancel();
+		}
 		countDownTimer = new MalibuCountDownTimer(startTime, interval);
 		countDownTimer.start();
 		InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);

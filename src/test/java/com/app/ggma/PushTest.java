@@ -2,6 +2,7 @@ package com.app.ggma;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -141,6 +142,25 @@ public class PushTest {
 			}
 		});
 		assertNull(notification());
+	}
+
+	@Test
+	public void reminderIsShownOnceADay() throws Exception {
+		preferences.edit().putString("is_registration", "true").commit();
+		push("{\"reminder\":{\"message\":\"Birthdays\"}}");
+		assertNotNull(notification());
+		((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).cancelAll();
+		Thread.sleep(1000);
+		push("{\"reminder\":{\"message\":\"Birthdays\"}}");
+		assertNull(notification());
+	}
+
+	@Test
+	public void deletedMessagesOnAFreshProcessAreNotified() {
+		preferences.edit().putString("is_registration", "true").commit();
+		GCMIntentService.preferences = null;
+		Robolectric.buildIntentService(GCMIntentService.class).create().get().onDeletedMessages(app, 3);
+		assertEquals(app.getString(R.string.gcm_deleted, 3), notification().extras.getString(Notification.EXTRA_TEXT));
 	}
 
 	/** The system delivers a push message to the manifest's receiver. */

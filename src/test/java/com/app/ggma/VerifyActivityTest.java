@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 
 import java.util.concurrent.Callable;
@@ -75,6 +76,13 @@ public class VerifyActivityTest {
 		activity.callResend(activity.findViewById(R.id.butResend));
 		assertEquals(activity.getString(R.string.wait_for_time_out), ShadowToast.getTextOfLatestToast());
 		assertNull(Host.nextStarted());
+	}
+
+	@Test
+	public void keyboardNextActionWithoutKeyEventIsIgnored() {
+		((EditText) activity.findViewById(R.id.editNumber)).onEditorAction(EditorInfo.IME_ACTION_NEXT);
+		((EditText) activity.findViewById(R.id.editPassword)).onEditorAction(EditorInfo.IME_ACTION_NEXT);
+		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 	}
 
 	/** Enters the number, confirms it in the dialog and returns the code the server sent. */

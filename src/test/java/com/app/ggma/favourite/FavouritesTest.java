@@ -7,6 +7,7 @@ import static com.app.ggma.profile.ViewProfileActivityTest.text;
 import static com.app.ggma.profile.ViewProfileActivityTest.user;
 import static com.app.ggma.profile.ViewProfileActivityTest.waitForCount;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -16,6 +17,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
+import com.app.ggma.BaseFragment;
 import com.app.ggma.Host;
 import com.app.ggma.R;
 import com.app.ggma.adapter.MyFollowerAdapter;
@@ -32,6 +34,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class FavouritesTest {
@@ -104,6 +108,20 @@ public class FavouritesTest {
 		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putString("comp_id", "3").commit();
 		View follower = rowWith(openFavourites(MyFollowerAdapter.class), "  is following you");
 		assertEquals(View.GONE, follower.findViewById(R.id.butView).getVisibility());
+	}
+
+	@Test
+	public void companyDetailsArrivingAfterTheScreenClosedAreDropped() {
+		user("3");
+		ActivityController<FavouriteViewpager> screen = Robolectric.buildActivity(FavouriteViewpager.class).setup();
+		((BaseFragment) screen.get().getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":1")).callCompanyDetails("1", "0");
+		screen.pause().stop().destroy();
+		Host.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return !ShadowDialog.getLatestDialog().isShowing();
+			}
+		});
+		assertNull(Host.nextStarted());
 	}
 
 	/** Opens favourites as Home's menu does and returns the page listing with this adapter. */
