@@ -44,6 +44,7 @@ public class CropperActivity extends BaseActivity {
 				InputStream image_stream = getContentResolver()
 						.openInputStream(mImageCaptureUri);
 				Bitmap bitmap = BitmapFactory.decodeStream(image_stream);
+				image_stream.close();
 				int nh = (int) (bitmap.getHeight() * (512.0 / bitmap.getWidth()));
 				Bitmap scaled = Bitmap.createScaledBitmap(bitmap, 512, nh, true);
 				mCropImageView.setImageBitmap(scaled);
@@ -54,6 +55,9 @@ public class CropperActivity extends BaseActivity {
 				e.printStackTrace();
 			}
 		} catch (Exception e) {
+			// a file that is no image, or no crop mode given: nothing to crop
+			preToast("Please select another image");
+			finish();
 		}
 	}
 

@@ -139,9 +139,11 @@ public class MemberActivity extends BaseActivity {
 		ArrayList<UserProfileModel> tempList = new ArrayList<UserProfileModel>();
 		tempList.clear();
 		for (int i = 0; i < profileModels.size(); i++) {
-			if (profileModels.get(i).getCompanyModels().get(0)
+			// a member without company data has a null entry: only the empty search keeps it
+			if (string.length() == 0 || (profileModels.get(i).getCompanyModels().get(0) != null
+					&& profileModels.get(i).getCompanyModels().get(0)
 					.getCompany_name().toLowerCase(Locale.US)
-					.contains(string.toLowerCase(Locale.US))) {
+					.contains(string.toLowerCase(Locale.US)))) {
 				tempList.add(profileModels.get(i));
 			}
 		}
@@ -379,6 +381,7 @@ public class MemberActivity extends BaseActivity {
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			alertBox(getString(R.string.no_data_found));
 		}
 	}
 
@@ -408,7 +411,11 @@ public class MemberActivity extends BaseActivity {
 
 		workingProfileModels.clear();
 		workingProfileModels.addAll(profileModels);
-		resultAdapter.notifyDataSetChanged();
+		// a search still typed filters the grown list too, so the rows shown are the working list
+		if (editsearch != null && editsearch.getText().length() != 0) {
+			searchArrayList(editsearch.getText().toString());
+		}
+		resultAdapter.refresh(workingProfileModels);
 		// Keep the current scroll position after the list grows
 		int index = listResult.getFirstVisiblePosition();
 		View v = listResult.getChildAt(0);
@@ -442,7 +449,9 @@ public class MemberActivity extends BaseActivity {
 	public void updateArray(int pos, UserProfileModel profileModel) {
 		try {
 			deBug("U => " + workingProfileModels.size());
+			int full = profileModels.indexOf(workingProfileModels.get(pos));
 			workingProfileModels.set(pos, profileModel);
+			profileModels.set(full, profileModel);
 			resultAdapter.refresh(workingProfileModels);
 		} catch (Exception e) {
 		}
@@ -452,9 +461,9 @@ public class MemberActivity extends BaseActivity {
 	public void callResultView(UserProfileModel dataObject, int mPosition,
 			int typeActivity) {
 
+		CompanyModel companyModel = dataObject.getCompanyModels().get(0);
 		callTrackerEvents(getString(R.string.t_member_screen),
-				getString(R.string.t_click_company), dataObject
-						.getCompanyModels().get(0).getComp_id());
+				getString(R.string.t_click_company), companyModel == null ? "0" : companyModel.getComp_id());
 
 		Intent intent = new Intent(getApplicationContext(),
 				ViewProfileActivity.class);

@@ -55,6 +55,8 @@ public class NormalUserActivity extends BaseActivity {
 				&& preferences.getString("prf_app_profile_details", "").equals("")) {
 			alertBox(getString(R.string.no_internet_connection_found));
 
+		} else if (!otherUtils.isNetworkAvailable(getApplicationContext())) {
+			manageProfile(preferences.getString("prf_app_profile_details", ""));
 		} else {
 			startDialogBar();
 
@@ -69,7 +71,9 @@ public class NormalUserActivity extends BaseActivity {
 						@Override
 						public void setResponse(Object response, int resultCode) {
 							closeDialogBar();
-							updatePre("prf_app_profile_details", response.toString());
+							if (resultCode == 1) {
+								updatePre("prf_app_profile_details", response.toString());
+							}
 							manageProfile(preferences.getString("prf_app_profile_details", ""));
 
 						}
@@ -98,6 +102,7 @@ public class NormalUserActivity extends BaseActivity {
 			editTextNum.setText(mobile_no);
 			editTextEmail.setText(email_id);
 		} catch (Exception e) {
+			alertBox(getString(R.string.no_data_found));
 		}
 
 	}
@@ -131,6 +136,10 @@ public class NormalUserActivity extends BaseActivity {
 						@Override
 						public void setResponse(Object response, int resultCode) {
 							closeDialogBar();
+							if (resultCode != 1) {
+								alertBox(getString(R.string.no_data_found));
+								return;
+							}
 							preToast(getString(R.string.profile_updated));
 							
 							finish();

@@ -39,6 +39,8 @@ import java.util.ArrayList;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 public class ProductImageActivity extends BaseActivity {
 
@@ -218,7 +220,16 @@ public class ProductImageActivity extends BaseActivity {
 						@Override
 						public void setResponse(Object response,
 								int resultCode) {
-							updateCaptionImageView(response);
+							try {
+								// the image goes only once the server has deleted it
+								if (new JSONObject(response.toString()).getString("status").equals("true")) {
+									updateCaptionImageView(response);
+									return;
+								}
+							} catch (JSONException e) {
+							}
+							closeDialogBar();
+							alertBox(getString(R.string.no_data_found));
 						}
 
 						@Override
@@ -333,7 +344,7 @@ public class ProductImageActivity extends BaseActivity {
 			imageViewMainGone.setVisibility(View.GONE);
 
 			LinearLayout layoutCaption = (LinearLayout) mView.findViewById(R.id.layoutCaption);
-			ProgressBar progressbarImage = (ProgressBar) mView
+			final ProgressBar progressbarImage = (ProgressBar) mView
 					.findViewById(R.id.progressbarImage);
 			final String imageUrl = mImagesArray.get(position).getImage_path();
 			final String thumbUrl = mImagesArray.get(position).getThumb_path();
@@ -407,6 +418,7 @@ public class ProductImageActivity extends BaseActivity {
 									deBug("BBBB" + mBit);
 
 									if (mBit != null) {
+										progressbarImage.setVisibility(View.GONE);
 										saveImageBitmap(mBit, mUrl, "/GGMA/.productPath");
 
 									}

@@ -276,6 +276,7 @@ public class UserProfileActivity extends BaseActivity implements
 
 		} catch (JSONException e) {
 			e.printStackTrace();
+			alertBox(getString(R.string.no_data_found));
 		}
 	}
 
@@ -504,7 +505,8 @@ public class UserProfileActivity extends BaseActivity implements
 	private void callUpdate() {
 		if (!otherUtils.isNetworkAvailable(getApplicationContext())) {
 			alertBox(getString(R.string.no_internet_connection_found));
-		} else {
+		} else if (editCompNum != null) {
+			// a profile that never loaded has nothing to save
 
 			String appUrl = "http://203.0.113.10/ggma/webservices/updateUserProfile.php";
 
@@ -596,6 +598,10 @@ public class UserProfileActivity extends BaseActivity implements
 							public void setResponse(Object response, int value) {
 								closeDialogBar();
 								deBug(response.toString());
+								if (value != 1) {
+									alertBox(getString(R.string.no_data_found));
+									return;
+								}
 								finish();
 								preToast(getString(R.string.profile_updated));
 							}
@@ -630,9 +636,12 @@ public class UserProfileActivity extends BaseActivity implements
 			int day = c.get(Calendar.DAY_OF_MONTH);
 
 			Bundle bundle = getArguments();
-			year = bundle.getInt("yy");
-			month = bundle.getInt("mm");
-			day = bundle.getInt("da");
+			// no birth date stored yet: the picker opens at today
+			if (bundle.getInt("yy") != 0) {
+				year = bundle.getInt("yy");
+				month = bundle.getInt("mm");
+				day = bundle.getInt("da");
+			}
 			return new DatePickerDialog(getActivity(),
 					(UserProfileActivity) getActivity(), year, month, day);
 		}
@@ -915,8 +924,11 @@ public class UserProfileActivity extends BaseActivity implements
 			break;
 
 		default:
-			setTabValue(v);
-			callProfileTab(v);
+			// the tabs exist once the profile has loaded
+			if (editCompNum != null) {
+				setTabValue(v);
+				callProfileTab(v);
+			}
 			break;
 		}
 	}
@@ -937,6 +949,15 @@ public class UserProfileActivity extends BaseActivity implements
 		userModel.setName(editName.getText().toString());
 		userModel.setBirth_date(getBirthDate());
 		userModel.setBlood_group(buttonBlood.getText().toString());
+
+		// the categories as now chosen, for the company tab to show again
+		StringBuilder builder = new StringBuilder();
+		for (int i = 0; i < _selections_new.length; i++) {
+			if (_selections_new[i]) {
+				builder.append(categoryList.get(i).getBrd_id()).append(",");
+			}
+		}
+		brand_details = builder.toString();
 	}
 
 	private void callUploadComp(int i) {

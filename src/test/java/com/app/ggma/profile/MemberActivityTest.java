@@ -91,6 +91,25 @@ public class MemberActivityTest {
 
 	@Test
 	public void followFromTheListShowsUnfollowAndOneMoreFollower() {
+		followFirstRow();
+	}
+
+	@Test
+	public void loadMoreUnderASearchKeepsTheSearchAndAFollowChangesTheRowShown() {
+		Host.searchBox(activity).setText("shirts");
+		list.getAdapter().getView(1, null, list).performClick();
+		Host.waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return list.getFooterViewsCount() == 0;
+			}
+		});
+		waitForRows(1);
+		assertTrue(Host.texts(row(0)).contains("SHREE SHIRTS"));
+		followFirstRow();
+	}
+
+	private void followFirstRow() {
 		final int before = followers();
 		row(0).findViewById(R.id.butFollow).performClick();
 		Host.waitFor(new Callable<Boolean>() {

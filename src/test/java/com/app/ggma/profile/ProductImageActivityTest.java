@@ -1,6 +1,7 @@
 package com.app.ggma.profile;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -78,24 +79,31 @@ public class ProductImageActivityTest {
 	}
 
 	@Test
+	public void aDeleteTheServerRefusesKeepsTheImage() {
+		// an image id the server does not know
+		final ProductImageActivity pager = pager("4");
+		pager.onOptionsItemSelected(menu(pager).findItem(R.id.action_delete));
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Host.waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return Host.dialogTexts().contains("No data found");
+			}
+		});
+		assertEquals("1 of 1", Host.title(pager));
+		assertFalse(pager.isFinishing());
+	}
+
+	@Test
 	public void anotherCompanysImageOffersOnlyShareOnceItIsOnThePhone() {
-		UserProfileActivityTest.prefs().edit().putString("comp_id", "4").commit();
-		ProductImageModel image = new ProductImageModel();
-		image.setComp_id("1");
-		image.setImage_path("ggma/images/product/1.jpg");
-		image.setThumb_path("ggma/images/product/thumb_1.jpg");
-		image.setCaption("Slim fit jeans");
-		ArrayList<ProductImageModel> images = new ArrayList<ProductImageModel>();
-		images.add(image);
-		final ProductImageActivity pager = Robolectric.buildActivity(ProductImageActivity.class,
-				new Intent(RuntimeEnvironment.getApplication(), ProductImageActivity.class).putExtra("image", images).putExtra("mPoistion", 0)).setup().get();
+		final ProductImageActivity pager = pager("1");
 		assertEquals("1 of 1", Host.title(pager));
 		Menu menu = menu(pager);
 		assertNull(menu.findItem(R.id.action_delete));
 
 		pager.onOptionsItemSelected(menu.findItem(R.id.action_share));
 		assertEquals("Please wait while image loading", ShadowToast.getTextOfLatestToast());
-		final String file = pager.getFilePath(image.getImage_path(), "/GGMA/.productPath");
+		final String file = pager.getFilePath("ggma/images/product/1.jpg", "/GGMA/.productPath");
 		Host.waitFor(new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
@@ -109,6 +117,20 @@ public class ProductImageActivityTest {
 		Intent send = Host.nextStarted().getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals(Intent.ACTION_SEND, send.getAction());
 		assertEquals(Uri.parse(file), send.getParcelableExtra(Intent.EXTRA_STREAM));
+	}
+
+	/** One image of the company, shown to a member of comp 4. */
+	private static ProductImageActivity pager(String compId) {
+		UserProfileActivityTest.prefs().edit().putString("comp_id", "4").commit();
+		ProductImageModel image = new ProductImageModel();
+		image.setComp_id(compId);
+		image.setImage_path("ggma/images/product/1.jpg");
+		image.setThumb_path("ggma/images/product/thumb_1.jpg");
+		image.setCaption("Slim fit jeans");
+		ArrayList<ProductImageModel> images = new ArrayList<ProductImageModel>();
+		images.add(image);
+		return Robolectric.buildActivity(ProductImageActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), ProductImageActivity.class).putExtra("image", images).putExtra("mPoistion", 0)).setup().get();
 	}
 
 	private static Menu menu(ProductImageActivity pager) {

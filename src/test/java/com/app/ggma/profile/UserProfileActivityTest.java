@@ -9,12 +9,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.preference.PreferenceManager;
 import android.util.Base64;
@@ -50,6 +52,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -107,6 +110,12 @@ public class UserProfileActivityTest {
 		// back on the first tab the brand name typed there is still shown
 		profile.findViewById(R.id.textProfessional).performClick();
 		assertEquals("Fab Denim Wear", text(profile, R.id.editProduct));
+		// and so are the categories chosen, still four of four
+		assertEquals("Accessories, Fabric Manf, Girls Tops, Jeans", text(profile, R.id.butCat));
+		profile.findViewById(R.id.butCat).performClick();
+		categories = ShadowAlertDialog.getLatestAlertDialog();
+		choose(categories, "Kids Suits");
+		press(categories, DialogInterface.BUTTON_POSITIVE);
 		save(profile);
 		JSONObject saved = profileOnServer();
 		assertEquals("Fab Denim Wear", saved.getString("brand_name"));
@@ -179,6 +188,39 @@ public class UserProfileActivityTest {
 	}
 
 	@Test
+	public void aFileThatIsNoImageClosesTheCropperWithItsMessage() {
+		// as on a phone, bytes that are no image decode to nothing
+		ShadowBitmapFactory.setAllowInvalidImageData(false);
+		Uri file = Uri.parse("content://media/external/file/7");
+		shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).registerInputStream(file, new ByteArrayInputStream(new byte[] { 1, 2, 3 }));
+		CropperActivity cropper = Robolectric.buildActivity(CropperActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+				CropperActivity.class).putExtra("data", file).putExtra("currentSelect", "2")).setup().get();
+		assertTrue(cropper.isFinishing());
+		assertEquals("Please select another image", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void aProfileThatNeverLoadsLeavesTabsAndSaveAlone() {
+		// the server has no profile for this member
+		prefs().edit().putString("user_id", "999").putString("comp_id", "4").commit();
+		UserProfileActivity profile = Robolectric.buildActivity(UserProfileActivity.class).setup().get();
+		Host.waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return Host.dialogTexts().contains("No data found");
+			}
+		});
+		profile.findViewById(R.id.textPersonal).performClick();
+		profile.onOptionsItemSelected(new ActionMenuItem(profile, 0, R.id.action_update, 0, 0, "Save"));
+		assertFalse(profile.isFinishing());
+		// no network at the start
+		offline();
+		profile = Robolectric.buildActivity(UserProfileActivity.class).setup().get();
+		profile.findViewById(R.id.textPersonal).performClick();
+		assertEquals("", text(profile, R.id.textMemNumber));
+	}
+
+	@Test
 	public void productTabShowsTheServersImagesAndStoresThem() throws Exception {
 		upload();
 		UserProfileActivity profile = openProfile();
@@ -190,6 +232,10 @@ public class UserProfileActivityTest {
 		Intent pager = Host.nextStarted();
 		assertEquals(ProductImageActivity.class.getName(), pager.getComponent().getClassName());
 		assertEquals(shown, ((ArrayList<?>) pager.getSerializableExtra("image")).size());
+	}
+
+	static void offline() {
+		shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
 	}
 
 	static SharedPreferences prefs() {
