@@ -115,7 +115,8 @@ public class CompanyAdapter extends BaseAdapter implements Constant {
 
 		String stringPhoto = "";
 
-		// A null logo throws here. A blank logo starts no image load at all.
+		// A null logo throws here. A blank logo loads the default icon, which also replaces the
+		// logo a recycled row still shows.
 		if (mProfileData.getLogo().trim().length() != 0) {
 
 			stringPhoto = mProfileData.getLogo();
@@ -123,6 +124,12 @@ public class CompanyAdapter extends BaseAdapter implements Constant {
 			Picasso.with(mContext).load(stringPhoto)
 					.into(mHolder.imageComp);
 			mHolder.imageComp.setScaleType(ScaleType.FIT_XY);
+
+		} else {
+
+			Picasso.with(mContext)
+					.load("http://cdn.example/ggma/images/default_icon.jpg")
+					.into(mHolder.imageComp);
 
 		}
 

@@ -123,20 +123,20 @@ public class MyFollowerAdapter extends BaseAdapter implements Constant {
 			final SimpleDateFormat dateFormat = new SimpleDateFormat(
 					"yyyy-MM-dd hh:mm:ss", Locale.US);
 			Date date = new Date();
-			// A java.text.ParseException from parse is not caught by this catch. It goes to the
-			// outer catch, which skips setting the date text.
+			// An unparsable date clears the date text, which a recycled row would otherwise keep.
 			try {
 				date = dateFormat.parse(dateTime);
 				// Only the date part is shown, formatted in the device's default style.
 				final String stringDate = DateFormat.getDateInstance().format(
 						date);
 				mView.textDate.setText(stringDate);
-			} catch (android.net.ParseException e1) {
+			} catch (java.text.ParseException e1) {
 				e1.printStackTrace();
+				mView.textDate.setText("");
 			}
 
 		} catch (Exception e) {
-			// Incomplete follower data or an unparsable date leaves the row partly filled
+			// Incomplete follower data leaves the row partly filled
 		}
 
 		// Attached on every bind, even when the button is hidden.

@@ -230,7 +230,8 @@ public class ResultAdapter extends BaseAdapter implements Constant, Webkey {
             mHolder.textCompName.setTextColor(mContext.getResources().getColor(
                     R.color.black));
         }
-        if (!isMyFav) {
+        // A profile without a company has nothing to follow, so it gets no follow button.
+        if (!isMyFav || companyModels.isEmpty() || companyModels.get(0) == null) {
             mHolder.butFollow.setVisibility(View.GONE);
         } else {
             mHolder.butFollow.setVisibility(View.VISIBLE);

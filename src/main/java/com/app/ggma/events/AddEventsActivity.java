@@ -281,6 +281,9 @@ public class AddEventsActivity extends BaseActivity implements DatePickerDialog.
 						"event_image", image));
 				nameValuePairsBody.add(new BasicNameValuePair(
 						"isVisible", "1"));
+				// "0" for a new event, the edited event's id otherwise
+				nameValuePairsBody.add(new BasicNameValuePair(
+						"event_id", mId));
 				GetDetailsAsyncTask mGetDetailsAsyncTask = new GetDetailsAsyncTask(
 						url, nameValuePairsBody, new Webservicecallback() {
 
@@ -288,7 +291,6 @@ public class AddEventsActivity extends BaseActivity implements DatePickerDialog.
 							public void setResponse(Object response, int value) {
 								closeDialogBar();
 								manageResponce(response.toString());
-								finish();
 							}
 
 							@Override
@@ -308,6 +310,7 @@ public class AddEventsActivity extends BaseActivity implements DatePickerDialog.
 			JSONObject jsonObject = new JSONObject(string);
 			if (!jsonObject.getString("status").equals("true")) {
 				preToast("Something going wrong! Please try later");
+				return;
 			}
 			JSONArray array = jsonObject.getJSONArray("result");
 			ArrayList<Eventsdetail> finalData = new ArrayList<Eventsdetail>();
@@ -507,10 +510,7 @@ public class AddEventsActivity extends BaseActivity implements DatePickerDialog.
 									res.activityInfo.packageName,
 									res.activityInfo.name));
 
-					if (res.activityInfo.packageName
-							.equals("com.google.android.apps.plus")) {
-						cropOptions.add(co);
-					}
+					cropOptions.add(co);
 
 				}
 				CropDetailsAdapter adapter = new CropDetailsAdapter(getApplicationContext(),cropOptions);
@@ -538,8 +538,7 @@ public class AddEventsActivity extends BaseActivity implements DatePickerDialog.
 					}
 				});
 
-				startActivityForResult(cropOptions.get(0).appIntent,
-						CROP_FROM_CAMERA);
+				builder.create().show();
 
 			}
 

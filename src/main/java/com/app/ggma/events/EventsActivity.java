@@ -163,6 +163,7 @@ public class EventsActivity extends BaseActivity {
 	public void loadEventsDetails() {
 	
 		if (!otherUtils.isNetworkAvailable(getApplicationContext())) {
+			closeDialogBar();
 			alertBox(getString(R.string.no_internet_connection_found));
 		} else {
 
@@ -177,9 +178,12 @@ public class EventsActivity extends BaseActivity {
 						@Override
 						public void setResponse(Object result, int requestCode) {
 							closeDialogBar();
-							// The raw response is saved first and then read back for parsing.
-							// Later resumes can show it without waiting for the network.
-							updatePre("prf_events_details", result.toString());
+							// A response that is a JSON object (code 1) is saved first and then read
+							// back for parsing; a failed request keeps the earlier one. Later resumes
+							// can show it without waiting for the network.
+							if (requestCode == 1) {
+								updatePre("prf_events_details", result.toString());
+							}
 							manageEvents(preferences.getString("prf_events_details", ""));
 						}
 						

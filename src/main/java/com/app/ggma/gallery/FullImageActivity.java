@@ -172,14 +172,14 @@ public class FullImageActivity extends BaseActivity {
 			ImageView imageViewMainGone = (ImageView) mView
 					.findViewById(R.id.imageViewMain);
 
-			TouchImageView imageViewMain = (TouchImageView) mView
+			final TouchImageView imageViewMain = (TouchImageView) mView
 					.findViewById(R.id.imageViewMainTouch);
 
 			imageViewMainGone.setVisibility(GONE);
 
 			LinearLayout layoutCaption = (LinearLayout) mView
 					.findViewById(R.id.layoutCaption);
-			ProgressBar pBar = (ProgressBar) mView
+			final ProgressBar pBar = (ProgressBar) mView
 					.findViewById(R.id.progressbarImage);
 
 			String imageUrl = mImagesArray.get(position).getImage_path();
@@ -213,8 +213,8 @@ public class FullImageActivity extends BaseActivity {
 
 				Bitmap thumbBitmap = getImageFromPhone(thumbUrl,
 							"/GGMA/.productPath");					
-					// When the thumbnail is found it covers the NetworkImageView. The full image
-					// keeps loading but stays hidden for this page instance.
+					// When the thumbnail is found it covers the NetworkImageView until the full
+					// image arrives below.
 					if (thumbBitmap != null) {
 						imageViewMain.setImageBitmap(thumbBitmap);
 						imageViewMain.setVisibility(VISIBLE);
@@ -241,6 +241,8 @@ public class FullImageActivity extends BaseActivity {
 							if (mBit != null) {
 								saveImageBitmap(mBit, mUrl,
 										"/GGMA/.productPath");
+								imageViewMain.setImageBitmap(mBit);
+								pBar.setVisibility(GONE);
 							}
 							
 						}
@@ -250,8 +252,7 @@ public class FullImageActivity extends BaseActivity {
 					imageViewMain.setImageBitmap(imageBitmap);
 					imageViewMain.setVisibility(VISIBLE);
 					imageView.setVisibility(GONE);
-					// The progress bar is hidden only on a local hit; on the network path it stays
-					// visible.
+					// On the network path the progress bar is hidden when the image arrives.
 					pBar.setVisibility(GONE);
 
 				}

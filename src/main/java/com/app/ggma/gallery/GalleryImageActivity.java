@@ -146,6 +146,8 @@ public class GalleryImageActivity extends BaseActivity {
 			getPhotoFromDb();
 		} catch (Exception e) {
 			alertBox(getString(R.string.no_image_found));
+			// arrayList, which the grid shows, was cleared above; the database photos come back
+			getPhotoFromDb();
 		}
 	}
 

@@ -4,7 +4,7 @@ import java.io.Serializable;
 
 /**
  * All values are strings. COMPARE_BY_RATING parses rating_average with Float.valueOf, so a
- * non-numeric value there makes that comparison return 1.
+ * non-numeric value there counts as 0.
  */
 public class RatingResultModel implements Serializable {
 	private String rating_my_rating, rating_my_comment, rating_average, rating_count;

@@ -9,45 +9,45 @@ public class UserProfileModel implements Serializable {
 	private RatingResultModel resultModel;
 	private String brand_detail;
 	/**
-	 * Orders by rating_average, highest first. Any exception, such as an empty brandModels, a null
-	 * resultModel or an unparseable average, is swallowed and the comparison returns 1.
+	 * Orders by rating_average, highest first. A first brand of grade "A" is not ordered by rating,
+	 * and an empty brandModels, a null resultModel or an unparseable average counts as 0, on either
+	 * side alike, so swapping the arguments swaps the sign.
 	 */
 	public static Comparator<UserProfileModel> COMPARE_BY_RATING = new Comparator<UserProfileModel>() {
 		public int compare(UserProfileModel one, UserProfileModel other) {
-			int a = 1;
-			try {
-				// Only the first argument's first brand grade is checked. If it is "A", the
-				// ratings are not compared and the result is 1.
-				if (!((BrandModel)one.brandModels.get(0)).getGrade().equals("A")) {
-					float avgOne = Float.valueOf(one.resultModel.getRating_average());
-					float avgTwo = Float.valueOf(other.resultModel.getRating_average());
-					// If one averages 4.5 and other averages 3.0, the result is -1, so one sorts
-					// first.
-					a = avgTwo < avgOne ? -1 : avgTwo > avgOne ? 1 : 0;
-				}
-			} catch (Exception e) {
-
-			}
-			return a;
+			return Float.compare(average(other), average(one));
 		}
 	};
 	/**
 	 * Compares the first brand's grade as a string, so "A" sorts before "B". A null grade or an
-	 * empty list makes the result 1.
+	 * empty list sorts after every grade.
 	 */
 	public static Comparator<UserProfileModel> COMPARE_BY_GRADE = new Comparator<UserProfileModel>() {
 		public int compare(UserProfileModel one, UserProfileModel other) {
-			int a = 1;
-			try {
-				String valueOne = ((BrandModel)one.brandModels.get(0)).getGrade();
-				String valueTwo = ((BrandModel)other.brandModels.get(0)).getGrade();
-				a = valueOne.compareTo(valueTwo);
-			} catch (Exception e) {
-
-			}
-			return a;
+			String valueOne = grade(one);
+			String valueTwo = grade(other);
+			return valueOne == null ? (valueTwo == null ? 0 : 1) : valueTwo == null ? -1 : valueOne.compareTo(valueTwo);
 		}
 	};
+
+	private static float average(UserProfileModel model) {
+		try {
+			if (!grade(model).equals("A")) {
+				return Float.valueOf(model.resultModel.getRating_average());
+			}
+		} catch (Exception e) {
+
+		}
+		return 0;
+	}
+
+	private static String grade(UserProfileModel model) {
+		try {
+			return ((BrandModel)model.brandModels.get(0)).getGrade();
+		} catch (Exception e) {
+			return null;
+		}
+	}
 	private int index;
 	private ArrayList<BrandModel> brandModels = new ArrayList<BrandModel>();
 	private ArrayList<CompanyModel> companyModels = new ArrayList<CompanyModel>();

@@ -18,6 +18,7 @@ public class BirthdayActivity extends BloodGroupActivity {
 	protected void initScreen() {
 		setTitleFont(getString(R.string.today_birthday));
 		trackerScreen(getString(R.string.t_birthday_screen));
+		screenName = R.string.t_birthday_screen;
 	}
 
 	@Override

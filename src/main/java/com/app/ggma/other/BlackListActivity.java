@@ -263,7 +263,9 @@ public class BlackListActivity extends BaseActivity{
 	// Opens the profile activity for the selected result
 	public void callResultView(UserProfileModel dataObject, int mPosition, int typeActivity) {
 
-		callTrackerEvents(getString(R.string.t_blacklist_screen), getString(R.string.t_click_company), dataObject.getCompanyModels().get(0).getComp_id());
+		// An entry without company data holds a null company; its profile shows without one.
+		CompanyModel companyModel = dataObject.getCompanyModels().get(0);
+		callTrackerEvents(getString(R.string.t_blacklist_screen), getString(R.string.t_click_company), companyModel == null ? "" : companyModel.getComp_id());
 
 		Intent intent = new Intent(getApplicationContext(), ViewProfileActivity.class);
 		intent.putExtra("dataObject", dataObject);

@@ -41,6 +41,8 @@ public class BloodGroupActivity extends BaseActivity implements View.OnClickList
 	TextView textSearch;
 	ListView listView;
 	ArrayList<UserModel> arrayList = new ArrayList<UserModel>();
+	// the screen the contact dialog's taps are tracked under
+	int screenName = R.string.t_blood_group_screen;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -200,6 +202,7 @@ public class BloodGroupActivity extends BaseActivity implements View.OnClickList
 			updateList(arrayList);
 		} catch (JSONException e) {
 			e.printStackTrace();
+			alertBox(getString(R.string.no_data_found));
 		}	
 	}
 
@@ -229,16 +232,16 @@ public class BloodGroupActivity extends BaseActivity implements View.OnClickList
 
 		switch (v.getId()) {
 		case R.id.imgWhatsup:
-			callTrackerEvents(getString(R.string.t_blacklist_screen), getString(R.string.t_click_on_whatsapp), "");
+			callTrackerEvents(getString(screenName), getString(R.string.t_click_on_whatsapp), "");
 			callWhatsApp(getNumString(),getNameString());
 
 			break;
 		case R.id.imgMsg:
-			callTrackerEvents(getString(R.string.t_blacklist_screen), getString(R.string.t_click_on_message), "");
+			callTrackerEvents(getString(screenName), getString(R.string.t_click_on_message), "");
 			callSMS(getNumString());
 			break;
 		case R.id.imgCall:
-			callTrackerEvents(getString(R.string.t_blacklist_screen), getString(R.string.t_call_button_click), "");
+			callTrackerEvents(getString(screenName), getString(R.string.t_call_button_click), "");
 			callHappan(getNumString());
 			break;
 		default:

@@ -72,6 +72,7 @@ public class CommittesActivity extends BaseActivity implements View.OnClickListe
      */
     private void loadServer() {
         if (!otherUtils.isNetworkAvailable(getApplicationContext())) {
+            closeDialogBar();
             alertBox(getString(R.string.no_internet_connection_found));
         } else {
             String appurl = "http://203.0.113.8/ggma/webservices/getCommityData.php";
@@ -85,8 +86,11 @@ public class CommittesActivity extends BaseActivity implements View.OnClickListe
                         public void setResponse(Object response, int sucess) {
                             // on sucess
                             closeDialogBar();
-                            updatePre("prf_commeety", response.toString());
-                            manageData(response.toString());
+                            // only a JSON object (code 1) is kept and shown
+                            if (sucess == 1) {
+                                updatePre("prf_commeety", response.toString());
+                                manageData(response.toString());
+                            }
 
 
 
@@ -129,6 +133,8 @@ public class CommittesActivity extends BaseActivity implements View.OnClickListe
 
         } catch (JSONException e) {
             e.printStackTrace();
+            // the list was cleared above; the list view must show what is left
+            updateListView();
         }
     }
 

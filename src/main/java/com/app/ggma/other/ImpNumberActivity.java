@@ -65,6 +65,7 @@ public class ImpNumberActivity extends BaseActivity {
     private void loadServer() {
 
         if (!otherUtils.isNetworkAvailable(getApplicationContext())) {
+            closeDialogBar();
             alertBox(getString(R.string.no_internet_connection_found));
         } else {
             String appurl = "http://203.0.113.8/ggma/webservices/getImpData.php";
@@ -77,8 +78,11 @@ public class ImpNumberActivity extends BaseActivity {
                         public void setResponse(Object response, int sucess) {
                             // on sucess
                             closeDialogBar();
-                            updatePre("prf_imp_nom", response.toString());
-                            manageData(response.toString());
+                            // only a JSON object (code 1) is kept and shown
+                            if (sucess == 1) {
+                                updatePre("prf_imp_nom", response.toString());
+                                manageData(response.toString());
+                            }
 
 
                         }
@@ -131,6 +135,8 @@ public class ImpNumberActivity extends BaseActivity {
 
         } catch (JSONException e) {
             e.printStackTrace();
+            // the lists were cleared above; the list view must show what is left
+            updateListView();
         }
     }
 

@@ -63,21 +63,13 @@ public class ResultActivityTest {
 
 	@Test
 	public void ratingOrdersTheCompaniesOfOneGrade() throws Exception {
-		JSONObject answer = new JSONObject(search("", "0"));
-		JSONArray data = answer.getJSONArray("data");
-		for (int i = 0; i < data.length(); i++) {
-			String compId = data.getJSONObject(i).getJSONArray("company_data").getJSONObject(0).getString("comp_id");
-			JSONObject brand = data.getJSONObject(i).getJSONArray("brand_data").getJSONObject(0);
-			JSONObject rating = data.getJSONObject(i).getJSONObject("rating");
-			brand.put("grade", compId.equals("4") ? "C" : "B");
-			rating.put("rating_average", new String[] { "7.0", "9.0", "0", "9.5" }[Integer.parseInt(compId) - 1]);
-		}
-		preferences.edit().putString("result_data", answer.toString()).commit();
-		ResultActivity result = open("All");
-		String[] expected = { "SHREE SHIRTS", "KAPOOR DENIMS", "CITY UNIFORMS", "FAKE FABRICS PVT" };
-		for (int i = 0; i < expected.length; i++) {
-			assertEquals(expected[i], text(row(result, i), R.id.textCompName));
-		}
+		assertOrder("BBBC", new String[] { "7.0", "9.0", "0", "9.5" }, "SHREE SHIRTS", "KAPOOR DENIMS", "CITY UNIFORMS", "FAKE FABRICS PVT");
+	}
+
+	@Test
+	public void gradeACompaniesLeaveTheRatingOrderOfTheOthersWhole() throws Exception {
+		assertOrder("CACAAC", new String[] { "5", "9", "9", "1", "5", "3" }, "SHREE SHIRTS", "FAKE FABRICS PVT", "E", "CITY UNIFORMS",
+				"KAPOOR DENIMS", "F");
 	}
 
 	@Test
@@ -153,6 +145,28 @@ public class ResultActivityTest {
 		alert.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(result.isFinishing());
+	}
+
+	/**
+	 * Gives the n-th company of the answer the grade grades[n] and the average averages[n], copies
+	 * of the first ones named E, F after the fourth, and checks the rows' order.
+	 */
+	private void assertOrder(String grades, String[] averages, String... expected) throws Exception {
+		JSONObject answer = new JSONObject(search("", "0"));
+		JSONArray data = answer.getJSONArray("data");
+		for (int i = 0; i < grades.length(); i++) {
+			if (i >= 4) {
+				data.put(new JSONObject(data.getJSONObject(i - 4).toString()));
+				data.getJSONObject(i).getJSONArray("company_data").getJSONObject(0).put("company_name", "" + (char) ('A' + i));
+			}
+			data.getJSONObject(i).getJSONArray("brand_data").getJSONObject(0).put("grade", grades.substring(i, i + 1));
+			data.getJSONObject(i).getJSONObject("rating").put("rating_average", averages[i]);
+		}
+		preferences.edit().putString("result_data", answer.toString()).commit();
+		ResultActivity result = open("All");
+		for (int i = 0; i < expected.length; i++) {
+			assertEquals(expected[i], text(row(result, i), R.id.textCompName));
+		}
 	}
 
 	/** Stores a search answer where AdvertisementActivity leaves it for this screen. */

@@ -8,12 +8,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
 import android.app.DatePickerDialog;
+import android.app.ProgressDialog;
 import android.app.TimePickerDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
@@ -86,6 +90,16 @@ public class EventsTest {
 
 		assertEquals(online, rows((ListView) later.findViewById(R.id.Eventlist)));
 		assertTrue(Host.dialogTexts().contains("No internet connection found"));
+	}
+
+	@Test
+	public void firstStartOfflineShowsTheAlertAndLeavesNoProgressOpen() {
+		offline();
+		Robolectric.buildActivity(EventsActivity.class).setup();
+		assertTrue(Host.dialogTexts().contains("No internet connection found"));
+		for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+			assertFalse(dialog instanceof ProgressDialog && dialog.isShowing());
+		}
 	}
 
 	@Test
@@ -209,9 +223,45 @@ public class EventsTest {
 		pickFromGallery(add, picked);
 		assertEquals("Can not find image crop app", ShadowToast.getTextOfLatestToast());
 
-		addCropApp(add);
+		addCropApp(add, "com.example.crop");
 		pickFromGallery(add, picked);
 		assertEquals(picked, shadowOf(add).getNextStartedActivityForResult().intent.getData());
+	}
+
+	@Test
+	public void severalCropAppsAreOfferedToChooseFrom() {
+		AddEventsActivity add = Robolectric.buildActivity(AddEventsActivity.class).setup().get();
+		addCropApp(add, "com.example.crop");
+		addCropApp(add, "com.example.edit");
+		pickFromGallery(add, Uri.parse("file:///sdcard/DCIM/fair.jpg"));
+		AlertDialog chooser = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(2, chooser.getListView().getCount());
+		shadowOf(chooser).clickOnItem(1);
+		assertEquals("com.example.edit", shadowOf(add).getNextStartedActivityForResult().intent.getComponent().getPackageName());
+	}
+
+	@Test
+	public void aSendThatFailsKeepsTheScreenAndWhatWasEntered() {
+		final AddEventsActivity add = Robolectric.buildActivity(AddEventsActivity.class).setup().get();
+		type(add, R.id.editETitle, "Dyeing Workshop");
+		type(add, R.id.editEVenue, "Okhla Hall");
+		type(add, R.id.editEDetails, "Hands-on session.");
+		pickDate(add, 2031, 2, 9);
+		pickTime(add, 7, 5);
+		String port = System.getProperty("http.proxyPort");
+		System.setProperty("http.proxyPort", "1"); // the server cannot be reached
+		try {
+			submit(add);
+			Host.waitFor(new Callable<Boolean>() {
+				public Boolean call() {
+					return "Something going wrong! Please try later".equals(ShadowToast.getTextOfLatestToast());
+				}
+			});
+		} finally {
+			System.setProperty("http.proxyPort", port);
+		}
+		assertFalse(add.isFinishing());
+		assertEquals("Dyeing Workshop", ((EditText) add.findViewById(R.id.editETitle)).getText().toString());
 	}
 
 	/** What the verification leaves in the settings. */
@@ -277,7 +327,7 @@ public class EventsTest {
 		ShadowActivity shadow = shadowOf(add);
 		Intent camera = shadow.getNextStartedActivityForResult().intent;
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
-		addCropApp(add);
+		addCropApp(add, "com.example.crop");
 		shadow.receiveResult(camera, Activity.RESULT_OK, null);
 		Intent crop = shadow.getNextStartedActivityForResult().intent;
 		shadow.receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("data", Bitmap.createBitmap(30, 20, Bitmap.Config.ARGB_8888)));
@@ -300,11 +350,13 @@ public class EventsTest {
 		shadowOf(add).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(picked));
 	}
 
-	private static void addCropApp(Activity activity) {
+	private static void addCropApp(Activity activity, String packageName) {
 		ResolveInfo info = new ResolveInfo();
 		info.activityInfo = new ActivityInfo();
-		info.activityInfo.packageName = "com.example.crop";
-		info.activityInfo.name = "com.example.crop.CropActivity";
+		info.activityInfo.packageName = packageName;
+		info.activityInfo.name = packageName + ".CropActivity";
+		info.activityInfo.applicationInfo = new ApplicationInfo();
+		info.activityInfo.applicationInfo.packageName = packageName;
 		shadowOf(activity.getPackageManager()).addResolveInfoForIntent(
 				new Intent("com.android.camera.action.CROP").setType("image/*"), info);
 	}

@@ -6,12 +6,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
+import android.os.Environment;
 import android.support.v4.view.ViewPager;
 import android.widget.GridView;
+import android.widget.ImageView;
 
 import com.app.ggma.Host;
 import com.app.ggma.R;
+import com.app.ggma.model.PhotoModel;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -19,8 +24,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class GalleryTest {
@@ -60,6 +71,45 @@ public class GalleryTest {
 
 		((ViewPager) full.findViewById(R.id.clickedImage)).setCurrentItem(0);
 		assertEquals("1 of 2", Host.title(full));
+	}
+
+	@Test
+	public void anAnswerThatCannotBeReadLeavesTheStoredPhotosShown() {
+		waitForPhotos(open("1"), 2);
+		String port = System.getProperty("http.proxyPort");
+		System.setProperty("http.proxyPort", "1"); // the server cannot be reached
+		try {
+			GalleryImageActivity gallery = open("1");
+			Host.waitFor(new Callable<Boolean>() {
+				public Boolean call() {
+					return Host.dialogTexts().contains("No image found");
+				}
+			});
+			assertEquals(2, grid(gallery).getAdapter().getCount());
+		} finally {
+			System.setProperty("http.proxyPort", port);
+		}
+	}
+
+	@Test
+	public void aStoredThumbnailGivesWayToTheFullImageWhenItArrives() throws Exception {
+		PhotoModel photo = new PhotoModel();
+		photo.setImage_path("ggma/images/gallery/1.jpg");
+		photo.setImage_thumb("ggma/images/gallery/thumb_1.jpg");
+		File thumb = new File(Environment.getExternalStorageDirectory(), "GGMA/.productPath/thumb_1.jpg");
+		thumb.getParentFile().mkdirs();
+		Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, new FileOutputStream(thumb));
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), FullImageActivity.class).putExtra("image",
+				new ArrayList<PhotoModel>(Arrays.asList(photo)));
+		final ImageView image = (ImageView) Robolectric.buildActivity(FullImageActivity.class, intent).setup().get()
+				.findViewById(R.id.imageViewMainTouch);
+		assertEquals(4, ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth());
+		Host.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS); // Volley hands its images over after a delay
+				return ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth() == 32;
+			}
+		});
 	}
 
 	private static GalleryImageActivity open(String eventId) {

@@ -21,6 +21,7 @@ import android.widget.TextView;
 
 import com.app.ggma.Host;
 import com.app.ggma.R;
+import com.app.ggma.adapter.ResultAdapter;
 import com.app.ggma.model.UserModel;
 import com.app.ggma.model.UserProfileModel;
 import com.app.ggma.profile.ViewProfileActivity;
@@ -35,6 +36,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.concurrent.Callable;
 
 /** Black list, blood-group search, committee, important numbers and contact us. */
@@ -79,9 +82,20 @@ public class DirectoryScreensTest {
 		offline();
 		Robolectric.buildActivity(BlackListActivity.class).setup();
 		assertNoInternetAlert();
-		for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-			assertFalse(dialog instanceof ProgressDialog && dialog.isShowing());
-		}
+		assertNoProgressOpen();
+	}
+
+	@Test
+	public void aBlackListEntryWithoutCompanyDataOpensItsProfileAndOffersNoFollow() {
+		BlackListActivity black = Robolectric.buildActivity(BlackListActivity.class).setup().get();
+		ListView list = waitForList(black, R.id.listResult, 1);
+		row(list, 0).performClick();
+		UserProfileModel entry = (UserProfileModel) Host.nextStarted().getSerializableExtra("dataObject");
+		entry.getCompanyModels().set(0, null);
+		black.callResultView(entry, 0, 2);
+		assertEquals(ViewProfileActivity.class.getName(), Host.nextStarted().getComponent().getClassName());
+		ArrayList<UserProfileModel> entries = new ArrayList<UserProfileModel>(Arrays.asList(entry));
+		assertEquals(View.GONE, new ResultAdapter(entries, false, black, 2, true).getView(0, null, list).findViewById(R.id.butFollow).getVisibility());
 	}
 
 	@Test
@@ -127,6 +141,14 @@ public class DirectoryScreensTest {
 		list.performItemClick(row(list, 0), 0, 0);
 		ShadowDialog.getLatestDialog().findViewById(R.id.imgMsg).performClick();
 		assertEquals("smsto:9811200001", Host.nextStarted().getDataString());
+	}
+
+	@Test
+	public void committeeFirstStartOfflineShowsTheAlertAndLeavesNoProgressOpen() {
+		offline();
+		Robolectric.buildActivity(CommittesActivity.class).setup();
+		assertNoInternetAlert();
+		assertNoProgressOpen();
 	}
 
 	@Test
@@ -214,6 +236,12 @@ public class DirectoryScreensTest {
 	private static void offline() {
 		ConnectivityManager manager = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(manager).setActiveNetworkInfo(null);
+	}
+
+	private static void assertNoProgressOpen() {
+		for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+			assertFalse(dialog instanceof ProgressDialog && dialog.isShowing());
+		}
 	}
 
 	private static void assertNoInternetAlert() {
