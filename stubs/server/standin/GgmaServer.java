@@ -104,8 +104,8 @@ import org.json.JSONObject;
  * - getTodayBirthday.php: (nothing) -> data[PERSON] born on today's day and month
  * - getEventData.php: -> data[EVENT]
  * - InsertEventData.php: event_name, event_date_time, event_place, event_details,
- *   event_latitude, event_longitude, event_image (base64 or ""), isVisible -> status,
- *   result[EVENT]
+ *   event_latitude, event_longitude, event_image (base64 or ""), isVisible, event_id ("0" or
+ *   the edited event's) -> status, result[EVENT]
  * - getGalleryPics.php: event_id -> data[{photo_id, event_id, user_id, image_path, image_thumb,
  *   isVisible, time_stamp}]
  * - getCommityData.php: -> data[{name, occupation, grade, mobile_no, off_number, photo}]
@@ -453,14 +453,22 @@ public class GgmaServer implements HttpHandler {
 		} else if (service.equals("getEventData.php")) {
 			data = db.getJSONArray("events");
 		} else if (service.equals("InsertEventData.php")) {
-			String id = nextId("events", "event_id");
-			JSONObject event = new JSONObject().put("event_id", id);
+			// an event_id other than "0" names the event being edited, which is changed in place
+			JSONObject event = null;
+			for (JSONObject row : rows("events")) {
+				if (row.getString("event_id").equals(v(p, "event_id"))) {
+					event = row;
+				}
+			}
+			if (event == null) {
+				db.getJSONArray("events").put(event = new JSONObject().put("event_id", nextId("events", "event_id")));
+			}
 			for (String key : new String[] { "event_name", "event_details", "event_date_time", "event_place",
 					"event_latitude", "event_longitude", "isVisible" }) {
 				event.put(key, v(p, key));
 			}
 			event.put("event_image", v(p, "event_image").length() == 0 ? "" : HOST + saveImage(v(p, "event_image"), "ggma/images/events/"));
-			db.getJSONArray("events").put(event.put("time_stamp", now()));
+			event.put("time_stamp", now());
 			return o.put("status", "true").put("result", new JSONArray().put(event));
 		} else if (service.equals("getGalleryPics.php")) {
 			for (JSONObject photo : rows("photos")) {

@@ -229,6 +229,18 @@ public class EventsTest {
 	}
 
 	@Test
+	public void anEditedEventIsSavedInPlaceNotAddedAgain() {
+		waitForList(Robolectric.buildActivity(EventsActivity.class).setup().get());
+		AddEventsActivity edit = Robolectric.buildActivity(AddEventsActivity.class,
+				new Intent().putExtra("data", stored("Annual Garment Fair"))).setup().get();
+		submit(edit);
+		waitFinished(edit);
+		assertEquals("Event successfully updated", ShadowToast.getTextOfLatestToast());
+		String rows = rows(waitForList(Robolectric.buildActivity(EventsActivity.class).setup().get()));
+		assertEquals(rows, rows.indexOf("Annual Garment Fair"), rows.lastIndexOf("Annual Garment Fair"));
+	}
+
+	@Test
 	public void severalCropAppsAreOfferedToChooseFrom() {
 		AddEventsActivity add = Robolectric.buildActivity(AddEventsActivity.class).setup().get();
 		addCropApp(add, "com.example.crop");
