@@ -4,12 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.net.ConnectivityManager;
 import android.preference.PreferenceManager;
 
 import com.actionbarsherlock.internal.view.menu.ActionMenuItem;
@@ -104,8 +102,7 @@ public class UpgradeAndRatingTest {
 	private static void storeSync(String version, int age) {
 		String stamp = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date(System.currentTimeMillis() - age * DAY));
 		prefs().edit().putString("android_version", version).putInt("android_days", 7).putString("android_time_stamp", stamp).commit();
-		ConnectivityManager manager = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
-		shadowOf(manager).setActiveNetworkInfo(null);
+		Host.offline();
 	}
 
 	private static String text(int id) {

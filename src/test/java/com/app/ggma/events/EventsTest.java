@@ -9,18 +9,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.app.DatePickerDialog;
-import android.app.ProgressDialog;
 import android.app.TimePickerDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
-import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.preference.PreferenceManager;
@@ -85,7 +81,7 @@ public class EventsTest {
 	@Test
 	public void laterStartOfflineShowsTheStoredList() {
 		String online = rows(waitForList(Robolectric.buildActivity(EventsActivity.class).setup().get()));
-		offline();
+		Host.offline();
 		EventsActivity later = Robolectric.buildActivity(EventsActivity.class).setup().get();
 
 		assertEquals(online, rows((ListView) later.findViewById(R.id.Eventlist)));
@@ -94,12 +90,10 @@ public class EventsTest {
 
 	@Test
 	public void firstStartOfflineShowsTheAlertAndLeavesNoProgressOpen() {
-		offline();
+		Host.offline();
 		Robolectric.buildActivity(EventsActivity.class).setup();
 		assertTrue(Host.dialogTexts().contains("No internet connection found"));
-		for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-			assertFalse(dialog instanceof ProgressDialog && dialog.isShowing());
-		}
+		Host.assertNoProgressOpen();
 	}
 
 	@Test
@@ -211,7 +205,7 @@ public class EventsTest {
 		Marker marker = map((MapActivity) Host.open(Host.waitForStarted())).getMarkers().get(0);
 		assertEquals(28.5355, marker.getPosition().latitude, 1e-9);
 		assertEquals(77.271, marker.getPosition().longitude, 1e-9);
-		offline();
+		Host.offline();
 		events.pause().resume();
 		assertTrue(rows(list).contains("D | Dyeing Workshop | Sunday | March 9 | 2031\n"));
 	}
@@ -414,12 +408,6 @@ public class EventsTest {
 					}
 				});
 		return map[0];
-	}
-
-	private static void offline() {
-		ConnectivityManager manager = (ConnectivityManager) RuntimeEnvironment.getApplication()
-				.getSystemService(Context.CONNECTIVITY_SERVICE);
-		shadowOf(manager).setActiveNetworkInfo(null);
 	}
 
 	/** The named event in the local table, or null. */

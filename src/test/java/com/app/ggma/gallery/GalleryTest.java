@@ -2,13 +2,10 @@ package com.app.ggma.gallery;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
-import android.net.ConnectivityManager;
 import android.os.Environment;
 import android.support.v4.view.ViewPager;
 import android.widget.GridView;
@@ -44,8 +41,7 @@ public class GalleryTest {
 	@Test
 	public void photosFromTheServerAreStoredAndShownOfflineLater() {
 		waitForPhotos(open("1"), 2);
-		ConnectivityManager manager = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
-		shadowOf(manager).setActiveNetworkInfo(null);
+		Host.offline();
 
 		assertEquals(2, grid(open("1")).getAdapter().getCount());
 		assertTrue(Host.dialogTexts().contains("No internet connection."));

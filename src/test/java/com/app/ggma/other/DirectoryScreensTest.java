@@ -8,10 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.preference.PreferenceManager;
 import android.telephony.TelephonyManager;
 import android.view.View;
@@ -79,10 +77,10 @@ public class DirectoryScreensTest {
 
 	@Test
 	public void blackListOfflineShowsTheAlertAndLeavesNoProgressOpen() {
-		offline();
+		Host.offline();
 		Robolectric.buildActivity(BlackListActivity.class).setup();
 		assertNoInternetAlert();
-		assertNoProgressOpen();
+		Host.assertNoProgressOpen();
 	}
 
 	@Test
@@ -145,16 +143,16 @@ public class DirectoryScreensTest {
 
 	@Test
 	public void committeeFirstStartOfflineShowsTheAlertAndLeavesNoProgressOpen() {
-		offline();
+		Host.offline();
 		Robolectric.buildActivity(CommittesActivity.class).setup();
 		assertNoInternetAlert();
-		assertNoProgressOpen();
+		Host.assertNoProgressOpen();
 	}
 
 	@Test
 	public void committeeShowsTheStoredListOnALaterOfflineStart() {
 		waitForList(Robolectric.buildActivity(CommittesActivity.class).setup().get(), R.id.listCom, 2);
-		offline();
+		Host.offline();
 		CommittesActivity later = Robolectric.buildActivity(CommittesActivity.class).setup().get();
 		assertEquals(2, ((ListView) later.findViewById(R.id.listCom)).getCount());
 		assertNoInternetAlert();
@@ -185,7 +183,7 @@ public class DirectoryScreensTest {
 	@Test
 	public void importantNumbersShowTheStoredSectionsOnALaterOfflineStart() {
 		waitForList(Robolectric.buildActivity(ImpNumberActivity.class).setup().get(), R.id.listCom, 5);
-		offline();
+		Host.offline();
 		ImpNumberActivity later = Robolectric.buildActivity(ImpNumberActivity.class).setup().get();
 		ListView list = (ListView) later.findViewById(R.id.listCom);
 		assertEquals(5, list.getCount());
@@ -233,16 +231,6 @@ public class DirectoryScreensTest {
 		return Integer.parseInt(((TextView) row.findViewById(R.id.textFollowCount)).getText().toString().trim().split(" ")[0]);
 	}
 
-	private static void offline() {
-		ConnectivityManager manager = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
-		shadowOf(manager).setActiveNetworkInfo(null);
-	}
-
-	private static void assertNoProgressOpen() {
-		for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-			assertFalse(dialog instanceof ProgressDialog && dialog.isShowing());
-		}
-	}
 
 	private static void assertNoInternetAlert() {
 		assertEquals(RuntimeEnvironment.getApplication().getString(R.string.no_internet_connection_found),

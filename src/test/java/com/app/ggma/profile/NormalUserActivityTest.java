@@ -79,7 +79,7 @@ public class NormalUserActivityTest {
 	public void offlineTheStoredProfileIsShown() {
 		UserProfileActivityTest.prefs().edit().putString("prf_app_profile_details",
 				"{\"data\":[{\"name\":\"Neha Verma\",\"mobile_no\":\"5550600001\",\"email_id\":\"neha@mail.example\"}]}").commit();
-		UserProfileActivityTest.offline();
+		Host.offline();
 		NormalUserActivity plain = Robolectric.buildActivity(NormalUserActivity.class).setup().get();
 		assertEquals("Neha Verma", text(plain, R.id.editTextName));
 		assertEquals("5550600001", text(plain, R.id.editTextNum));

@@ -9,14 +9,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
-import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.preference.PreferenceManager;
 import android.util.Base64;
@@ -214,7 +212,7 @@ public class UserProfileActivityTest {
 		profile.onOptionsItemSelected(new ActionMenuItem(profile, 0, R.id.action_update, 0, 0, "Save"));
 		assertFalse(profile.isFinishing());
 		// no network at the start
-		offline();
+		Host.offline();
 		profile = Robolectric.buildActivity(UserProfileActivity.class).setup().get();
 		profile.findViewById(R.id.textPersonal).performClick();
 		assertEquals("", text(profile, R.id.textMemNumber));
@@ -232,10 +230,6 @@ public class UserProfileActivityTest {
 		Intent pager = Host.nextStarted();
 		assertEquals(ProductImageActivity.class.getName(), pager.getComponent().getClassName());
 		assertEquals(shown, ((ArrayList<?>) pager.getSerializableExtra("image")).size());
-	}
-
-	static void offline() {
-		shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
 	}
 
 	static SharedPreferences prefs() {
