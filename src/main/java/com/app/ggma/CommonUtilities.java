@@ -8,7 +8,7 @@ import android.content.Context;
 public final class CommonUtilities {
 
 	// give your server registration url here
-	static final String SERVER_U1RL = "http://10.0.2.2/gcm_server_php/register.php";
+	static final String SERVER_URL = "http://10.0.2.2/gcm_server_php/register.php";
 	// Google project id
 	static final String SENDER_ID = "YOUR_GCM_SENDER_ID";
 

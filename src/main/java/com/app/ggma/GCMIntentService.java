@@ -168,10 +168,10 @@ public class GCMIntentService extends GCMBaseIntentService implements Constant, 
 
 				} else if (jsonResponse.has("other")) {
 					JSONArray jsonArray = jsonResponse.getJSONArray("other");
-					JSONObject objectEvents = jsonArray.getJSONObject(0);
-					contentTicker = objectEvents.getString("ticker");
-					contentTitle = objectEvents.getString("title");
-					contentText = objectEvents.getString("message");
+					JSONObject objectMessage = jsonArray.getJSONObject(0);
+					contentTicker = objectMessage.getString("ticker");
+					contentTitle = objectMessage.getString("title");
+					contentText = objectMessage.getString("message");
 					
 					// save notification message
 					editor = preferences.edit();
@@ -185,10 +185,10 @@ public class GCMIntentService extends GCMBaseIntentService implements Constant, 
 					 * Open the app's store page
 					 */
 					JSONArray jsonArray = jsonResponse.getJSONArray("download");
-					JSONObject objectEvents = jsonArray.getJSONObject(0);
-					contentTicker = objectEvents.getString("ticker");
-					contentTitle = objectEvents.getString("title");
-					contentText = objectEvents.getString("message");
+					JSONObject objectMessage = jsonArray.getJSONObject(0);
+					contentTicker = objectMessage.getString("ticker");
+					contentTitle = objectMessage.getString("title");
+					contentText = objectMessage.getString("message");
 					final Uri uri = Uri.parse("market://details?id=" + context.getPackageName());
 					intent = new Intent(Intent.ACTION_VIEW, uri);
 					
@@ -291,8 +291,8 @@ public class GCMIntentService extends GCMBaseIntentService implements Constant, 
 				 intent.putExtra("notify_type", "3");
 				 isPlaySound = false;
 				}else if (jsonResponse.has("advertisement")) {
-					JSONObject jsonReminder = jsonResponse.getJSONObject("advertisement");
-					String imagePath = jsonReminder.getString("imagePath");
+					JSONObject jsonAdvertisement = jsonResponse.getJSONObject("advertisement");
+					String imagePath = jsonAdvertisement.getString("imagePath");
 					
 					DownloadAdsImages adsImages = new DownloadAdsImages();
 					adsImages.execute(imagePath);

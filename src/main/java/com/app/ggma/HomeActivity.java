@@ -215,11 +215,11 @@ public class HomeActivity extends BaseActivity {
 	}
 
 	private void callBloogDialog() {
-		final String[] dayArray = getResources().getStringArray(R.array.blood_group);
+		final String[] bloodGroups = getResources().getStringArray(R.array.blood_group);
 		selectedVal = -1;
 		AlertDialog.Builder alert = new AlertDialog.Builder(this);
 		alert.setTitle(R.string.select_group_type);
-		alert.setSingleChoiceItems(dayArray, -1, new DialogInterface.OnClickListener() {
+		alert.setSingleChoiceItems(bloodGroups, -1, new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				selectedVal = which;
@@ -241,7 +241,7 @@ public class HomeActivity extends BaseActivity {
 				if (selectedVal == -1) {
 					preToast(getString(R.string.please_select_any_blood_group));
 				} else {
-					updatePre("blood_group", dayArray[selectedVal]);
+					updatePre("blood_group", bloodGroups[selectedVal]);
 					selectedVal = -1;
 					
 					int isToolTip = Integer.valueOf(preferences.getString("isToolTipView", "0"));
@@ -293,7 +293,7 @@ public class HomeActivity extends BaseActivity {
 	}
 
 	public class ImageAdapter extends BaseAdapter {
-		public Integer[] mThumbIds1 = { R.drawable.ic_icon_accessories, R.drawable.icon_agents,
+		public Integer[] mThumbIds = { R.drawable.ic_icon_accessories, R.drawable.icon_agents,
 				R.drawable.ic_icon_fabricmanufactures, R.drawable.ic_girls_etninc_wear, R.drawable.ic_icon_girlstop, R.drawable.ic_icon_girlswear,
 				R.drawable.ic_icon_jeans, R.drawable.icon_kids_suit, R.drawable.icon_kids_shirt, R.drawable.icon_kidstrousers,
 				R.drawable.icon_kids_tshirt, R.drawable.ic_kids_wear, R.drawable.icon_ladies_tops, R.drawable.icon_lounge_wear,

@@ -66,12 +66,12 @@ public class LoginActivity extends BaseActivity {
 			preToast("Please enter email address");
 
 		} else {
-			insertDate(textName, textNum, textEmail);
+			insertData(textName, textNum, textEmail);
 		}
 
 	}
 
-	private void insertDate(final String textName, final String textNum, final String textEmail) {
+	private void insertData(final String textName, final String textNum, final String textEmail) {
 
 		if (!otherUtils.isNetworkAvailable(getApplicationContext())) {
 			alertBox(getString(R.string.no_internet_connection_found));

@@ -19,7 +19,7 @@ import java.util.Map;
 public final class ServerUtilities {
 
 	// the app-server's unregister script sits beside its register script
-	private static final String SERVER_UNREGISTER_URL = CommonUtilities.SERVER_U1RL.replace("register.php",
+	private static final String SERVER_UNREGISTER_URL = CommonUtilities.SERVER_URL.replace("register.php",
 			"unregister.php");
 
 	/**
@@ -30,7 +30,7 @@ public final class ServerUtilities {
 		params.put("regId", regId);
 		params.put("name", name);
 		params.put("email", email);
-		if (post(CommonUtilities.SERVER_U1RL, params)) {
+		if (post(CommonUtilities.SERVER_URL, params)) {
 			GCMRegistrar.setRegisteredOnServer(context, true);
 		}
 	}

@@ -80,11 +80,9 @@ public class VerifyActivity extends BaseActivity {
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
 		boolean handled = false;
-		int vis;
 		switch (item.getItemId()) {
 		case R.id.action_done:
-			vis = butResend.getVisibility();
-			if (vis == View.VISIBLE) {
+			if (butResend.getVisibility() == View.VISIBLE) {
 				if (!butResend.getText().toString()
 						.equals(getString(R.string.resend_sms))) {
 					callVerify(getCurrentFocus());
@@ -308,9 +306,9 @@ public class VerifyActivity extends BaseActivity {
 				updatePreInt("userType", userType);
 				SimpleDateFormat sdf = new SimpleDateFormat(
 						"yyyy/MM/dd HH:mm:ss", Locale.US);
-				String currentDateandTime = sdf.format(addMinutesToDate(3,
+				String resendDeadline = sdf.format(addMinutesToDate(3,
 						new Date()));
-				updatePre(START_DATE, currentDateandTime);
+				updatePre(START_DATE, resendDeadline);
 				refreshView();
 			} else if (message.toUpperCase(Locale.US).equals("NEW_USER")) {
 				preToast(getString(R.string.send_you_code_via_sms_please_verify_code_and_update_profile));
@@ -323,9 +321,9 @@ public class VerifyActivity extends BaseActivity {
 				updatePreInt("userType", userType);
 				SimpleDateFormat sdf = new SimpleDateFormat(
 						"yyyy/MM/dd HH:mm:ss", Locale.US);
-				String currentDateandTime = sdf.format(addMinutesToDate(3,
+				String resendDeadline = sdf.format(addMinutesToDate(3,
 						new Date()));
-				updatePre(START_DATE, currentDateandTime);
+				updatePre(START_DATE, resendDeadline);
 				refreshView();
 			} else {
 				userType = 1;
@@ -507,10 +505,10 @@ public class VerifyActivity extends BaseActivity {
 			if (viewNumber.getVisibility() == View.GONE) {
 				SimpleDateFormat sdf = new SimpleDateFormat(
 						"yyyy/MM/dd HH:mm:ss");
-				String endDate = sdf.format(new Date());
-				String startDate = preferences.getString(START_DATE, "");
-				String val = printDifference(getDate(endDate),
-						getDate(startDate));
+				String now = sdf.format(new Date());
+				String deadline = preferences.getString(START_DATE, "");
+				String val = printDifference(getDate(now),
+						getDate(deadline));
 				if (val.equals("0")) {
 					updatePre(START_DATE, "0");
 					butResend.setBackgroundColor(getResources().getColor(

@@ -32,10 +32,10 @@ public class ImpNumberAdapter extends BaseAdapter implements Constant {
 	public ImpNumberAdapter() {
 	}
 
-	public ImpNumberAdapter(final ImpNumberActivity eventsActivity,
+	public ImpNumberAdapter(final ImpNumberActivity impNumberActivity,
 			ArrayList<ImpModel> data) {
 		super();
-		this.activity = eventsActivity;
+		this.activity = impNumberActivity;
 		this.finalData = data;
 
 	}
@@ -66,7 +66,7 @@ public class ImpNumberAdapter extends BaseAdapter implements Constant {
 
 		holder mView = null;
 
-		final ImpModel eventsdetail = finalData.get(position);
+		final ImpModel impModel = finalData.get(position);
 
 		if (convertView == null) {
 
@@ -85,7 +85,7 @@ public class ImpNumberAdapter extends BaseAdapter implements Constant {
 
 		}
 
-		mView.textViewName.setText(eventsdetail.getTitle());
+		mView.textViewName.setText(impModel.getTitle());
 
 		// The row id holds the position so the listener can read the matching title and number.
 		convertView.setId(position);

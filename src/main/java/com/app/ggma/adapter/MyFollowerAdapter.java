@@ -1,7 +1,6 @@
 package com.app.ggma.adapter;
 
 import android.app.Activity;
-import android.net.ParseException;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -17,6 +16,7 @@ import com.app.ggma.interfaces.Constant;
 import com.app.ggma.model.MyFolloerModel;
 
 import java.text.DateFormat;
+import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -33,10 +33,10 @@ public class MyFollowerAdapter extends BaseAdapter implements Constant {
 	public MyFollowerAdapter() {
 	}
 
-	public MyFollowerAdapter(final MyFollowerActivity eventsActivity,
+	public MyFollowerAdapter(final MyFollowerActivity myFollowerActivity,
 			ArrayList<MyFolloerModel> arrayList) {
 		super();
-		this.activity = eventsActivity;
+		this.activity = myFollowerActivity;
 		this.finalData = arrayList;
 
 	}
@@ -130,7 +130,7 @@ public class MyFollowerAdapter extends BaseAdapter implements Constant {
 				final String stringDate = DateFormat.getDateInstance().format(
 						date);
 				mView.textDate.setText(stringDate);
-			} catch (java.text.ParseException e1) {
+			} catch (ParseException e1) {
 				e1.printStackTrace();
 				mView.textDate.setText("");
 			}

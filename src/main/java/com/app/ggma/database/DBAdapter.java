@@ -401,49 +401,49 @@ public class DBAdapter extends SQLiteOpenHelper implements Constant {
 	public ArrayList<BrandCategoryModel> getCategoryDetails() {
 		ArrayList<BrandCategoryModel> arrayList = new ArrayList<BrandCategoryModel>();
 		String query = "select * from app_brand_category where isVisible = 1 order by name ASC";
-		Cursor cursorEvents = selectRecordsFromDB(query, null);
-		if (cursorEvents.getCount() != 0) {
-			if (cursorEvents.moveToFirst()) {
+		Cursor cursor = selectRecordsFromDB(query, null);
+		if (cursor.getCount() != 0) {
+			if (cursor.moveToFirst()) {
 				do {
-					BrandCategoryModel eventData = new BrandCategoryModel();
-					eventData.setBrd_id(cursorEvents.getString(0));
-					eventData.setName(cursorEvents.getString(1));
-					eventData.setAndroid_image(cursorEvents.getString(2));
-					eventData.setIos_image(cursorEvents.getString(3));
-					eventData.setIsAllow(cursorEvents.getString(4));
-					eventData.setTime_stamp(cursorEvents.getString(5));
-					eventData.setIsVisible(cursorEvents.getString(6));
+					BrandCategoryModel category = new BrandCategoryModel();
+					category.setBrd_id(cursor.getString(0));
+					category.setName(cursor.getString(1));
+					category.setAndroid_image(cursor.getString(2));
+					category.setIos_image(cursor.getString(3));
+					category.setIsAllow(cursor.getString(4));
+					category.setTime_stamp(cursor.getString(5));
+					category.setIsVisible(cursor.getString(6));
 
-					arrayList.add(eventData);
-				} while (cursorEvents.moveToNext());
+					arrayList.add(category);
+				} while (cursor.moveToNext());
 			}
 		}
-		cursorEvents.close();
+		cursor.close();
 		return arrayList;
 	}
 
 	public ArrayList<PhotoModel> getEventsPhoto(String id) {
-		ArrayList<PhotoModel> arrayListEvents = new ArrayList<PhotoModel>();
+		ArrayList<PhotoModel> arrayList = new ArrayList<PhotoModel>();
 		String query = "select * from app_photo where isVisible = 1 and  event_id = ?";
-		Cursor cursorEvents = selectRecordsFromDB(query, new String[] { String.valueOf(id) });
-		if (cursorEvents.getCount() != 0) {
-			if (cursorEvents.moveToFirst()) {
+		Cursor cursor = selectRecordsFromDB(query, new String[] { String.valueOf(id) });
+		if (cursor.getCount() != 0) {
+			if (cursor.moveToFirst()) {
 				do {
-					PhotoModel eventData = new PhotoModel();
-					eventData.setPhoto_id(cursorEvents.getString(0));
-					eventData.setEvent_id(cursorEvents.getString(1));
-					eventData.setUser_id(cursorEvents.getString(2));
-					eventData.setImage_path(cursorEvents.getString(3));
-					eventData.setImage_thumb(cursorEvents.getString(4));
-					eventData.setTime_stamp(cursorEvents.getString(5));
-					eventData.setIsVisible(cursorEvents.getString(6));
+					PhotoModel photo = new PhotoModel();
+					photo.setPhoto_id(cursor.getString(0));
+					photo.setEvent_id(cursor.getString(1));
+					photo.setUser_id(cursor.getString(2));
+					photo.setImage_path(cursor.getString(3));
+					photo.setImage_thumb(cursor.getString(4));
+					photo.setTime_stamp(cursor.getString(5));
+					photo.setIsVisible(cursor.getString(6));
 
-					arrayListEvents.add(eventData);
-				} while (cursorEvents.moveToNext());
+					arrayList.add(photo);
+				} while (cursor.moveToNext());
 			}
 		}
-		cursorEvents.close();
-		return arrayListEvents;
+		cursor.close();
+		return arrayList;
 	}
 
 	/**
@@ -483,28 +483,28 @@ public class DBAdapter extends SQLiteOpenHelper implements Constant {
 	 * newest time_stamp first.
 	 */
 	public ArrayList<NotificationImageModel> getNotificationDetails() {
-		ArrayList<NotificationImageModel> arrayListEvents = new ArrayList<NotificationImageModel>();
+		ArrayList<NotificationImageModel> arrayList = new ArrayList<NotificationImageModel>();
 		String query = "select * from tbl_notification_images where isVisible = 1 order by time_stamp DESC ";
-		Cursor cursorEvents = selectRecordsFromDB(query, null);
-		if (cursorEvents.getCount() != 0) {
-			if (cursorEvents.moveToFirst()) {
+		Cursor cursor = selectRecordsFromDB(query, null);
+		if (cursor.getCount() != 0) {
+			if (cursor.moveToFirst()) {
 				do {
 					NotificationImageModel mNotifyData = new NotificationImageModel();
-					mNotifyData.setNotify_type(cursorEvents.getString(1));
-					mNotifyData.setComp_id(cursorEvents.getString(2));
-					mNotifyData.setUser_id(cursorEvents.getString(3));
-					mNotifyData.setMessage(cursorEvents.getString(4));
-					mNotifyData.setStatus(cursorEvents.getString(5));
-					mNotifyData.setLogo(cursorEvents.getString(6));
-					mNotifyData.setTime_stamp(cursorEvents.getString(7));
-					mNotifyData.setIsVisible(cursorEvents.getString(8));
+					mNotifyData.setNotify_type(cursor.getString(1));
+					mNotifyData.setComp_id(cursor.getString(2));
+					mNotifyData.setUser_id(cursor.getString(3));
+					mNotifyData.setMessage(cursor.getString(4));
+					mNotifyData.setStatus(cursor.getString(5));
+					mNotifyData.setLogo(cursor.getString(6));
+					mNotifyData.setTime_stamp(cursor.getString(7));
+					mNotifyData.setIsVisible(cursor.getString(8));
 
-					arrayListEvents.add(mNotifyData);
-				} while (cursorEvents.moveToNext());
+					arrayList.add(mNotifyData);
+				} while (cursor.moveToNext());
 			}
 		}
-		cursorEvents.close();
-		return arrayListEvents;
+		cursor.close();
+		return arrayList;
 	}
 	
 	/**
@@ -541,29 +541,29 @@ public class DBAdapter extends SQLiteOpenHelper implements Constant {
 	 * Returns one company's visible images, newest first, or an empty list when there are none.
 	 */
 	public ArrayList<ProductImageModel> getProductImage(String comp_id) {
-		ArrayList<ProductImageModel> arrayListEvents = new ArrayList<ProductImageModel>();
+		ArrayList<ProductImageModel> arrayList = new ArrayList<ProductImageModel>();
 		String query = "select * from app_product_image where isVisible = 1 and comp_id = ?"
 				+ " order by time_stamp DESC ";
-		Cursor cursorEvents = selectRecordsFromDB(query, new String[] { String.valueOf(comp_id) });
-		if (cursorEvents.getCount() != 0) {
-			if (cursorEvents.moveToFirst()) {
+		Cursor cursor = selectRecordsFromDB(query, new String[] { String.valueOf(comp_id) });
+		if (cursor.getCount() != 0) {
+			if (cursor.moveToFirst()) {
 				do {
 					ProductImageModel mImages = new ProductImageModel();
-					mImages.setImg_id(cursorEvents.getString(0));
-					mImages.setComp_id(cursorEvents.getString(1));
-					mImages.setUser_id(cursorEvents.getString(2));
-					mImages.setImage_path(cursorEvents.getString(3));
-					mImages.setThumb_path(cursorEvents.getString(4));
-					mImages.setCaption(cursorEvents.getString(5));
-					mImages.setTime_stamp(cursorEvents.getString(6));
-					mImages.setIsVisible(cursorEvents.getString(7));
+					mImages.setImg_id(cursor.getString(0));
+					mImages.setComp_id(cursor.getString(1));
+					mImages.setUser_id(cursor.getString(2));
+					mImages.setImage_path(cursor.getString(3));
+					mImages.setThumb_path(cursor.getString(4));
+					mImages.setCaption(cursor.getString(5));
+					mImages.setTime_stamp(cursor.getString(6));
+					mImages.setIsVisible(cursor.getString(7));
 
-					arrayListEvents.add(mImages);
-				} while (cursorEvents.moveToNext());
+					arrayList.add(mImages);
+				} while (cursor.moveToNext());
 			}
 		}
-		cursorEvents.close();
-		return arrayListEvents;
+		cursor.close();
+		return arrayList;
 	}
 	
 	/**

@@ -51,10 +51,10 @@ public class EventDetailActivity extends BaseActivity {
 
 		setTitleFont(getString(R.string.event_details));
 
-		initConrol();
+		initControl();
 	}
 
-	public void initConrol() {
+	public void initControl() {
 
 		// The "detail" extra is read as an ArrayList of Eventsdetail. Without it the list stays
 		// empty and the pager shows no pages.
@@ -340,20 +340,20 @@ public class EventDetailActivity extends BaseActivity {
 			int dayOfWeek = cal.get(Calendar.DAY_OF_WEEK);
 			// 1-> Sun, 2-> Mon...7 Sat
 
-			int trendDay = cal.get(Calendar.MONTH);
+			int month = cal.get(Calendar.MONTH);
 
-			int trendDate = cal.get(Calendar.DATE);
+			int dayOfMonth = cal.get(Calendar.DATE);
 
 			String[] dayArray = getResources().getStringArray(R.array.array_day);
 
-			String[] trendMonthArray = getResources().getStringArray(
+			String[] monthArray = getResources().getStringArray(
 					R.array.array_months);
 
 			// DAY_OF_WEEK runs 1..7 from Sunday, so array_day needs 7 entries in that order.
 			textTime.setText(dayArray[dayOfWeek - 1] + " at " + mArray[1]);
 			// Calendar.MONTH is 0-based and indexes array_months directly.
-			textDateVal.setText(trendMonthArray[trendDay] + " " + " "
-					+ trendDate);
+			textDateVal.setText(monthArray[month] + " " + " "
+					+ dayOfMonth);
 
 			Display display = getWindowManager().getDefaultDisplay();
 

@@ -45,8 +45,8 @@ public class EventsActivity extends BaseActivity {
 	private EventsAdapter mEventsAdapter;
 	private static final int ADD_EVENTS = 20;
 	
-	ArrayList <Eventsdetail>upcomingList= new ArrayList<Eventsdetail>();
 	ArrayList <Eventsdetail>pastList= new ArrayList<Eventsdetail>();
+	ArrayList <Eventsdetail>upcomingList= new ArrayList<Eventsdetail>();
 	
 	private int mEventView;
 	
@@ -176,12 +176,12 @@ public class EventsActivity extends BaseActivity {
 					nameValuePairsBody, new Webservicecallback() {
 						
 						@Override
-						public void setResponse(Object result, int requestCode) {
+						public void setResponse(Object result, int responseCode) {
 							closeDialogBar();
 							// A response that is a JSON object (code 1) is saved first and then read
 							// back for parsing; a failed request keeps the earlier one. Later resumes
 							// can show it without waiting for the network.
-							if (requestCode == 1) {
+							if (responseCode == 1) {
 								updatePre("prf_events_details", result.toString());
 							}
 							manageEvents(preferences.getString("prf_events_details", ""));
@@ -213,14 +213,14 @@ public class EventsActivity extends BaseActivity {
 			
 			// Values come from callActive. 1 and 2 mean only one group is present, so a single
 			// header is placed at index 0. Otherwise the second header starts right after the
-			// pastList entries, which come first in the data.
+			// upcomingList entries, which come first in the data.
 			if (mEventView == 1) {
 				sections.add(new Section(0, getString(R.string.up_coming)));
 			} else if (mEventView == 2) {
 				sections.add(new Section(0, getString(R.string.past)));
 			} else {
 				sections.add(new Section(0, getString(R.string.up_coming)));
-				sections.add(new Section(pastList.size(), getString(R.string.past)));
+				sections.add(new Section(upcomingList.size(), getString(R.string.past)));
 			}
 			
 			mSimpleSectionedListAdapter.setSections(sections.toArray(new Section[0]));
@@ -235,21 +235,21 @@ public class EventsActivity extends BaseActivity {
 	
 	/**
 	 * Splits events by comparing their "yyyy-MM-dd kk:mm:ss" time with now. Events whose time is
-	 * already before now go to upcomingList. Events at or after now, and any that fail to parse,
-	 * go to pastList.
+	 * already before now go to pastList. Events at or after now, and any that fail to parse,
+	 * go to upcomingList.
 	 */
 	public void callActive()
 	{
-		upcomingList.clear();
 		pastList.clear();
+		upcomingList.clear();
 		
 		for (int i = 0; i < mArrayList.size(); i++) {
 			
 			Eventsdetail eventsdetail = mArrayList.get(i);
 			
-			String mCurrentdatetime = mArrayList.get(i).getEvent_date_time();
+			String eventDateTime = mArrayList.get(i).getEvent_date_time();
 
-			boolean adDate = false;
+			boolean isPast = false;
 
 			SimpleDateFormat simpleDateFormat = new SimpleDateFormat(
 					"yyyy-MM-dd kk:mm:ss", Locale.US);
@@ -260,58 +260,58 @@ public class EventsActivity extends BaseActivity {
 				String currentDateandTime = simpleDateFormat
 						.format(new Date());
 
-				java.util.Date startDate = simpleDateFormat
-						.parse(mCurrentdatetime);
-				java.util.Date endSate = simpleDateFormat
+				Date startDate = simpleDateFormat
+						.parse(eventDateTime);
+				Date endSate = simpleDateFormat
 						.parse(currentDateandTime);
 
 				String val = printDifference(startDate, endSate);
 
 				// printDifference returns "0" only when the event time is not before now.
 				if (!val.equals("0")) {
-					adDate = true;
+					isPast = true;
 				} else {
-					adDate = false;
+					isPast = false;
 				}
 
-				deBug(val + " :==: " + i + " :-: " + adDate);
+				deBug(val + " :==: " + i + " :-: " + isPast);
 
 			} catch (ParseException e) {
 				e.printStackTrace();
 			}
 			
-			if (adDate) {
-				upcomingList.add(eventsdetail);
+			if (isPast) {
+				pastList.add(eventsdetail);
 			}
 
-			if (!adDate) {
-				pastList.add(eventsdetail);
+			if (!isPast) {
+				upcomingList.add(eventsdetail);
 			}
 		}
 
-		deBug("1-> " + upcomingList.size());
-		deBug("2-> " + pastList.size());
+		deBug("1-> " + pastList.size());
+		deBug("2-> " + upcomingList.size());
 		
 		// 0 is kept when both lists are empty. updateView then only shows the "No event found"
 		// toast.
 		mEventView = 0;
 		
-		if (upcomingList.size() == 0 && pastList.size() != 0) {
+		if (pastList.size() == 0 && upcomingList.size() != 0) {
 			mEventView = 1;
 		}
-		if (upcomingList.size() != 0 && pastList.size() == 0) {
+		if (pastList.size() != 0 && upcomingList.size() == 0) {
 			mEventView = 2;
 		}
-		if (upcomingList.size() != 0 && pastList.size() != 0) {
+		if (pastList.size() != 0 && upcomingList.size() != 0) {
 			mEventView = 3;
 		}
 		
-		// pastList comes first, followed by upcomingList in reversed order. This order matches the
+		// upcomingList comes first, followed by pastList in reversed order. This order matches the
 		// section positions set in updateView.
 		ArrayList<Eventsdetail> finalData = new ArrayList<Eventsdetail>();
-		finalData.addAll(pastList);
-		Collections.reverse(upcomingList);
 		finalData.addAll(upcomingList);
+		Collections.reverse(pastList);
+		finalData.addAll(pastList);
 		
 		updateView(finalData);
 	}
@@ -354,7 +354,7 @@ public class EventsActivity extends BaseActivity {
 	 * drives the caller. The breakdown goes to standard output: 90061000 ms prints 1 day, 1 hour,
 	 * 1 minute, 1 second.
 	 */
-	public String printDifference(java.util.Date startDate, java.util.Date endDate) {
+	public String printDifference(Date startDate, Date endDate) {
 
 		String t = "";
 

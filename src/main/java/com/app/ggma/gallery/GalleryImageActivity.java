@@ -43,7 +43,7 @@ public class GalleryImageActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_gallery);
 		// The grid view must be found before getPhotoFromDb, because updateGrid sets its adapter.
-		initCintrol();
+		initControl();
 		openDB();
 		setTitleFont(getString(R.string.gallery));
 
@@ -85,7 +85,7 @@ public class GalleryImageActivity extends BaseActivity {
 
 						@Override
 						public void setResponse(Object response,
-								int errorCode) {
+								int responseCode) {
 							closeDialogBar();
 							manageResponse(response.toString());
 						}
@@ -323,7 +323,7 @@ public class GalleryImageActivity extends BaseActivity {
 		return retVal;
 	}
 
-	private void initCintrol() {
+	private void initControl() {
 		gridImages = (GridView) findViewById(R.id.gridImages);
 
 	}

@@ -150,8 +150,8 @@ public interface Constant {
 	
 	String CURRENT_COUNT = "current_count";
 	
-	String PROFILE_DATA1="profile_data";
-	String VALID_LOGIN1="valid_login";
+	String PROFILE_DATA="profile_data";
+	String VALID_LOGIN="valid_login";
     String VERIFIED_USER="verified_user";
     String APP_USER="app_user";
     
@@ -159,7 +159,7 @@ public interface Constant {
      * The value is "is_First" with a capital F. String lookups are case-sensitive, so the stored
      * key must match it exactly.
      */
-    String is_FISRT="is_First";
+    String IS_FIRST="is_First";
     
     String PRF_NOTIFICATION_DETAILS="prf_notification_details";
     String PRF_IMP_NOM="prf_imp_nom";

@@ -25,7 +25,7 @@ public class MapActivity extends FragmentActivity implements Constant, OnMapRead
     // Class tag name
     protected static final String TAG = "MapActivity";
     // Google map fragment
-    private SupportMapFragment mMap;
+    private SupportMapFragment mapFragment;
     public Marker hamburg;
     // GPS tracker
     GPSTracker gpsTracker;
@@ -45,7 +45,7 @@ public class MapActivity extends FragmentActivity implements Constant, OnMapRead
         initControl();
 
         // initialize the google map object
-        mMap = (SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.map);
+        mapFragment = (SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.map);
         // initialize global variable for GPS tracker
         gpsTracker = new GPSTracker(this);
 
@@ -62,7 +62,7 @@ public class MapActivity extends FragmentActivity implements Constant, OnMapRead
             editSearch.setVisibility(View.GONE);
         }
         // Without extras onMapReady has no coordinates and makes the map a place picker.
-        mMap.getMapAsync(this);
+        mapFragment.getMapAsync(this);
     }
 
     private void initControl() {
@@ -84,13 +84,11 @@ public class MapActivity extends FragmentActivity implements Constant, OnMapRead
             });
             return;
         }
-        // This local latVal shadows the field, which stays 0.0. latitudeVal and longitudeVal are
-        // unboxed here.
-        LatLng latVal = new LatLng(latitudeVal, longitudeVal);
+        LatLng position = new LatLng(latitudeVal, longitudeVal);
         googleMap.addMarker(new MarkerOptions()
-                .position(latVal)
+                .position(position)
                 .title(nameVal));
         // Zoom 10 is roughly city scale.
-        googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(latVal, 10.0f));
+        googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(position, 10.0f));
     }
 }

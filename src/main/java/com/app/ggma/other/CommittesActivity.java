@@ -176,11 +176,11 @@ public class CommittesActivity extends BaseActivity implements View.OnClickListe
         String nameUser, numUser, numOff;
 
         nameUser = userModel.getName();
-        StringBuilder rackingSystemSb = new StringBuilder(nameUser.toLowerCase(Locale.US));
-        if (rackingSystemSb.length() > 0) {
-            rackingSystemSb.setCharAt(0, Character.toUpperCase(rackingSystemSb.charAt(0)));
+        StringBuilder nameBuilder = new StringBuilder(nameUser.toLowerCase(Locale.US));
+        if (nameBuilder.length() > 0) {
+            nameBuilder.setCharAt(0, Character.toUpperCase(nameBuilder.charAt(0)));
         }
-        nameUser = rackingSystemSb.toString();
+        nameUser = nameBuilder.toString();
 
         numUser = userModel.getMobile_no();
         if (numUser.length() != 0) {

@@ -109,11 +109,11 @@ public class ImpNumberActivity extends BaseActivity {
         sections.clear();
         try {
             JSONObject jObject = new JSONObject(str);
-            JSONArray jArran = jObject.getJSONArray("data");
-            for (int i = 0; i < jArran.length(); i++) {
+            JSONArray jArray = jObject.getJSONArray("data");
+            for (int i = 0; i < jArray.length(); i++) {
 
 
-                JSONObject objectTitle = jArran.getJSONObject(i);
+                JSONObject objectTitle = jArray.getJSONObject(i);
                 Iterator<String> keys = objectTitle.keys();
                 String currentDynamicKey = keys.next();
                 titleList.add(currentDynamicKey);

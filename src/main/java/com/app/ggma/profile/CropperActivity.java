@@ -31,9 +31,8 @@ public class CropperActivity extends BaseActivity {
 	private void initControl() {
 		try {
 			mCropImageView = (CropImageView) findViewById(R.id.CropImageView);
-			Uri mImageCaptureUri;
 			Bundle data = getIntent().getExtras();
-			mImageCaptureUri = (Uri) data.get("data");
+			Uri mImageCaptureUri = (Uri) data.get("data");
 			currentSelect = data.getString("currentSelect");
 			mCropImageView.setFixedAspectRatio(true);
 			if (currentSelect.equals("1")) {

@@ -131,9 +131,9 @@ public class ProductImageActivity extends BaseActivity {
 	 */
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
-		String myUid = preferences.getString("comp_id", "1");
+		String myCompId = preferences.getString("comp_id", "1");
 		String searchId = mImagesArray.get(0).getComp_id();
-		if (myUid.equals(searchId)) {
+		if (myCompId.equals(searchId)) {
 			getSupportMenuInflater().inflate(R.menu.image_edit, menu);
 		} else {
 			getSupportMenuInflater().inflate(R.menu.image, menu);
@@ -188,7 +188,7 @@ public class ProductImageActivity extends BaseActivity {
 
 		alert.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int whichButton) {
-				updateCaptionOnserver("0");
+				deleteImageOnServer("0");
 			}
 		});
 
@@ -199,7 +199,7 @@ public class ProductImageActivity extends BaseActivity {
 		alert.show();
 	}
 
-	private void updateCaptionOnserver(final String vis) {
+	private void deleteImageOnServer(final String vis) {
 		if (!otherUtils.isNetworkAvailable(getApplicationContext())) {
 			alertBox(getString(R.string.no_internet_connection));
 		} else {
@@ -223,7 +223,7 @@ public class ProductImageActivity extends BaseActivity {
 							try {
 								// the image goes only once the server has deleted it
 								if (new JSONObject(response.toString()).getString("status").equals("true")) {
-									updateCaptionImageView(response);
+									removeDeletedImage(response);
 									return;
 								}
 							} catch (JSONException e) {
@@ -274,7 +274,7 @@ public class ProductImageActivity extends BaseActivity {
 
 	}
 
-	private void updateCaptionImageView(Object response) {
+	private void removeDeletedImage(Object response) {
 
 		deBug("ME-> " + response.toString());
 		closeDialogBar();
@@ -409,11 +409,10 @@ public class ProductImageActivity extends BaseActivity {
 								public void onResponse(
 										ImageLoader.ImageContainer response,
 										boolean isSameImage) {
-									ImageLoader.ImageContainer container = response;
-									String mUrl = container
+									String mUrl = response
 											.getRequestUrl();
 
-									Bitmap mBit = container
+									Bitmap mBit = response
 											.getBitmap();
 									deBug("BBBB" + mBit);
 

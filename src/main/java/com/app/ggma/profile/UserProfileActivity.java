@@ -653,14 +653,14 @@ public class UserProfileActivity extends BaseActivity implements
 
 	public void inflateEditRow(String title, String data, int val, int type) {
 		LayoutInflater inflater = ((LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE));
-		View rowView1 = inflater.inflate(R.layout.list_details_view, null);
-		TextView textTitle = (TextView) rowView1
+		View rowView = inflater.inflate(R.layout.list_details_view, null);
+		TextView textTitle = (TextView) rowView
 				.findViewById(R.id.textDetailsTitle);
-		TextView textData = (TextView) rowView1
+		TextView textData = (TextView) rowView
 				.findViewById(R.id.textDetailsData);
-		LinearLayout linearLayout = (LinearLayout) rowView1
+		LinearLayout linearLayout = (LinearLayout) rowView
 				.findViewById(R.id.layoutChild);
-		View viewHor = rowView1.findViewById(R.id.viewHor);
+		View viewHor = rowView.findViewById(R.id.viewHor);
 
 		if (val == 0) {
 			viewHor.setVisibility(View.GONE);
@@ -674,7 +674,7 @@ public class UserProfileActivity extends BaseActivity implements
 
 		linearLayout.setTag(R.id.NO_0, type);
 
-		layoutAddView.addView(rowView1);
+		layoutAddView.addView(rowView);
 	}
 
 	public void inflateCompany() {
@@ -867,23 +867,23 @@ public class UserProfileActivity extends BaseActivity implements
 	}
 
 	private void callBloogDialog() {
-		final String[] dayArray = getResources().getStringArray(R.array.blood_group);
+		final String[] bloodGroups = getResources().getStringArray(R.array.blood_group);
 		String currentBlood = buttonBlood.getText().toString();
 		int selectedVal = -1;
-		for (int i = 0; i < dayArray.length; i++) {
+		for (int i = 0; i < bloodGroups.length; i++) {
 			if (currentBlood.toLowerCase(Locale.US).equals(
-					dayArray[i].toLowerCase(Locale.US))) {
+					bloodGroups[i].toLowerCase(Locale.US))) {
 				selectedVal = i;
 				break;
 			}
 		}
 		AlertDialog.Builder alert = new AlertDialog.Builder(this);
 		alert.setTitle(R.string.select_group_type);
-		alert.setSingleChoiceItems(dayArray, selectedVal,
+		alert.setSingleChoiceItems(bloodGroups, selectedVal,
 				new DialogInterface.OnClickListener() {
 
 					public void onClick(DialogInterface dialog, int which) {
-						buttonBlood.setText(dayArray[which]);
+						buttonBlood.setText(bloodGroups[which]);
 						dialog.dismiss();
 					}
 				});
@@ -1407,10 +1407,10 @@ public class UserProfileActivity extends BaseActivity implements
 		}
 	}
 
-	private void callDropperView(Uri mImageCaptureUri2) {
+	private void callDropperView(Uri uri) {
 		Intent intent = new Intent(getApplicationContext(),
 				CropperActivity.class);
-		intent.putExtra("data", mImageCaptureUri2);
+		intent.putExtra("data", uri);
 		intent.putExtra("currentSelect", currentSelect);
 		startActivityForResult(intent, 301);
 
