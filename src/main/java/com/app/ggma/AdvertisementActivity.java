@@ -179,7 +179,7 @@ public class AdvertisementActivity extends BaseActivity {
 		// MULTIPLY tints the indeterminate spinner with top_bar_color.
 		progressBarMain.getIndeterminateDrawable().setColorFilter(
 				getResources().getColor(R.color.top_bar_color),
-				android.graphics.PorterDuff.Mode.MULTIPLY);
+				PorterDuff.Mode.MULTIPLY);
 		progressBarMain.setVisibility(VISIBLE);
 		layoutBottomButton.setVisibility(GONE);
 
@@ -292,7 +292,7 @@ public class AdvertisementActivity extends BaseActivity {
 			}
 
 			DownloadFullAdsImages downloadTheme = new DownloadFullAdsImages();
-			downloadTheme.execute(new String[] { imageUrl });
+			downloadTheme.execute(imageUrl);
 		}
 
 	}
@@ -318,7 +318,7 @@ public class AdvertisementActivity extends BaseActivity {
 			mProgressBar.setVisibility(VISIBLE);
 			progressBarMain.getIndeterminateDrawable().setColorFilter(
 					getResources().getColor(R.color.top_bar_color),
-					android.graphics.PorterDuff.Mode.MULTIPLY);
+					PorterDuff.Mode.MULTIPLY);
 			progressBarMain.setVisibility(VISIBLE);
 			layoutBottomButton.setVisibility(GONE);
 
@@ -553,7 +553,7 @@ public class AdvertisementActivity extends BaseActivity {
 						}
 
 					});
-			asyncTask.execute(new String[] { "" });
+			asyncTask.execute("");
 		}
 	}
 

@@ -362,7 +362,7 @@ public class BaseFragment extends SherlockFragment implements Constant, Webkey {
                     resultModel.setRating_average(ratingObject.getString("rating_average"));
                     resultModel.setRating_my_comment(ratingObject.getString("rating_my_comment"));
                     resultModel.setRating_my_rating(ratingObject.getString("rating_my_rating"));
-                    profileModels.add(new UserProfileModel(brandModels, companyModels, userModels, indexVal, userBrand.toString(), followModel, resultModel));
+                    profileModels.add(new UserProfileModel(brandModels, companyModels, userModels, indexVal, userBrand, followModel, resultModel));
                 }
 
                 if (profileModels.size() == 0) {

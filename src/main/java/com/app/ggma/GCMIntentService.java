@@ -56,7 +56,7 @@ public class GCMIntentService extends GCMBaseIntentService implements Constant, 
 	}
 
 	public void updatePref(String registrationId) {
-		GCMIntentService.editor = preferences.edit();
+		editor = preferences.edit();
 		editor.putString("device_id", registrationId);
 		editor.commit();
 	}

@@ -192,7 +192,7 @@ public class HomeActivity extends BaseActivity {
 		alert.setPositiveButton("Search", new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int whichButton) {
 				String valString = edittext.getText().toString();
-				if (valString.trim().toString().length() == 0) {
+				if (valString.trim().length() == 0) {
 					preToast(getString(R.string.please_enter_search_text));
 				} else {
 					searchArrayListOlder(valString);
@@ -321,7 +321,7 @@ public class HomeActivity extends BaseActivity {
 
 		// inflate or reuse a grid cell for each category
 		public View getView(int position, View convertView, ViewGroup parent) {
-			com.app.ggma.HomeActivity.ImageAdapter.ViewHolder holder;
+			ViewHolder holder;
 			if (convertView == null) {
 				LayoutInflater inflater = (LayoutInflater) getApplicationContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 				convertView = inflater.inflate(R.layout.grid_home_icon, parent, false);
@@ -426,7 +426,7 @@ try{
 	}
 
 	public void verifyUserNumber() {
-		if (otherUtils.isNetworkAvailable(getApplicationContext()) == false) {
+		if (!otherUtils.isNetworkAvailable(getApplicationContext())) {
 			alertBox(getString(R.string.no_internet_connection_found));
 		} else {
 			startDialogBar();
@@ -593,7 +593,7 @@ try{
 	}
 
 	protected void searchArrayList(String string) {
-		if (string.trim().toString().length() == 0) {
+		if (string.trim().length() == 0) {
 			preToast(getString(R.string.please_enter_search_text));
 		} else {
 			editsearch.setText("");
@@ -611,7 +611,7 @@ try{
 	}
 
 	protected void searchArrayListOlder(String string) {
-		if (string.trim().toString().length() == 0) {
+		if (string.trim().length() == 0) {
 			preToast(getString(R.string.please_enter_search_text));
 		} else {
 

@@ -119,8 +119,7 @@ public class ImageNotificationAdapter extends BaseAdapter implements Constant {
 
 		// Unlike the type, the logo is read outside the try, so a null logo throws out of getView.
 		if (finalData.get(position).getLogo().trim().length() != 0) {
-			String stringPhoto = "";
-			stringPhoto = finalData.get(position).getLogo();
+			String stringPhoto = finalData.get(position).getLogo();
 
 			Picasso.with(mContext).load(stringPhoto).into(mView.imageView1);
 			mView.imageView1.setScaleType(ScaleType.FIT_XY);

@@ -127,7 +127,7 @@ public class ResultAdapter extends BaseAdapter implements Constant, Webkey {
         // The title is the first company's brand name in upper case. If that is blank, the user
         // names are joined instead. A missing company or brand name leaves the title empty.
         try {
-            String brandName = companyModels.get(0).getBrand_name().toString()
+            String brandName = companyModels.get(0).getBrand_name()
                     .trim();
             if (brandName.length() == 0) {
                 StringBuilder builder = new StringBuilder();
@@ -285,7 +285,7 @@ public class ResultAdapter extends BaseAdapter implements Constant, Webkey {
 
             @Override
             public void onClick(View arg0) {
-                int mPosition = Integer.valueOf(arg0.getId());
+                int mPosition = arg0.getId();
                 UserProfileModel dataObject = userContactData.get(mPosition);
                 ((BaseActivity) mContext).callResult(dataObject, mPosition,
                         typeActivity);

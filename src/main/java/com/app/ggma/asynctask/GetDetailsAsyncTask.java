@@ -51,7 +51,7 @@ public class GetDetailsAsyncTask extends BaseAsyncTask implements Constant,
 		// top-level array, becomes 2.
 		if (responseCode == 1) {
 			try {
-				new JSONObject(response.toString());
+				new JSONObject(response);
 			} catch (JSONException e) {
 				e.printStackTrace();
 				responseCode = 2;

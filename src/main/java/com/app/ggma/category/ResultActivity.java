@@ -117,7 +117,7 @@ public class ResultActivity extends BaseActivity {
 				}
 			});
 
-			menuSearch = (MenuItem) menu.findItem(R.id.action_search);
+			menuSearch = menu.findItem(R.id.action_search);
 			menuSearch
 					.setOnActionExpandListener(new MenuItem.OnActionExpandListener() {
 						@Override
@@ -161,8 +161,8 @@ public class ResultActivity extends BaseActivity {
 			for (int i = 0; i < profileModels.size(); i++) {
 				// A profile whose first company or name is null is skipped silently.
 				try {
-					String temp = ((CompanyModel) profileModels.get(i)
-							.getCompanyModels().get(0)).getCompany_name();
+					String temp = profileModels.get(i)
+							.getCompanyModels().get(0).getCompany_name();
 
 					// Locale.US keeps case folding the same on every device locale.
 					if (temp.toLowerCase(Locale.US).contains(
@@ -393,7 +393,7 @@ public class ResultActivity extends BaseActivity {
 					// indexVal is the position in the server array, not in the sorted list.
 					profileModels.add(new UserProfileModel(brandModels,
 							companyModels, userModels, indexVal,
-							userBrand.toString(), followModel, resultModel));
+							userBrand, followModel, resultModel));
 				}
 
 				if (profileModels.size() == 0) {
@@ -417,7 +417,7 @@ public class ResultActivity extends BaseActivity {
 	}
 
 	@Override
-	public boolean onOptionsItemSelected(com.actionbarsherlock.view.MenuItem item) {
+	public boolean onOptionsItemSelected(MenuItem item) {
 		switch (item.getItemId()) {
 		case R.id.action_search_old:
 			callCustomSearchDialog();
@@ -431,7 +431,7 @@ public class ResultActivity extends BaseActivity {
 			return super.onOptionsItemSelected(item);
 		}
 		return true;
-	};
+	}
 
 	private void callCustomSearchDialog() {
 		AlertDialog.Builder alert = new AlertDialog.Builder(this);
@@ -447,7 +447,7 @@ public class ResultActivity extends BaseActivity {
 					public void onClick(DialogInterface dialog, int whichButton) {
 						String valString = edittext.getText().toString();
 						// Blank input is rejected, but non-blank text is searched untrimmed.
-						if (valString.trim().toString().length() == 0) {
+						if (valString.trim().length() == 0) {
 							preToast(getString(R.string.please_enter_search_text));
 						} else {
 							searchArrayList(valString);
@@ -504,13 +504,13 @@ public class ResultActivity extends BaseActivity {
 			callTrackerEvents(
 					getString(R.string.t_member_screen),
 					getString(R.string.t_click_follow),
-					((CompanyModel) profileModel.getCompanyModels().get(0)).getComp_id());
+					profileModel.getCompanyModels().get(0).getComp_id());
 		} else {
 			--mCount;
 			callTrackerEvents(
 					getString(R.string.t_member_screen),
 					getString(R.string.t_click_unfollow),
-					((CompanyModel) profileModel.getCompanyModels().get(0)).getComp_id());
+					profileModel.getCompanyModels().get(0).getComp_id());
 		}
 		followModel.setFav_count(String.valueOf(mCount));
 		profileModel.setFollowModel(followModel);
@@ -533,8 +533,8 @@ public class ResultActivity extends BaseActivity {
 	public void callResultView(final UserProfileModel dataObject, int mPosition,
 			int typeActivity) {
 		callTrackerEvents(getString(R.string.t_result_screen),
-				getString(R.string.t_click_company), ((CompanyModel) dataObject
-						.getCompanyModels().get(0)).getComp_id());
+				getString(R.string.t_click_company), dataObject
+						.getCompanyModels().get(0).getComp_id());
 
 		Intent intent = new Intent(getApplicationContext(),
 				ViewProfileActivity.class);

@@ -109,7 +109,7 @@ public class DBAdapter extends SQLiteOpenHelper implements Constant {
 		if (checkDB != null) {
 			checkDB.close();
 		}
-		return checkDB != null ? true : false;
+		return checkDB != null;
 
 	}
 
@@ -207,7 +207,7 @@ public class DBAdapter extends SQLiteOpenHelper implements Constant {
 		if (cursor.moveToFirst()) {
 			do {
 				// Index 1 of each table_info row holds the column name.
-				if (cursor.getString(1).toString().equalsIgnoreCase(Column)) {
+				if (cursor.getString(1).equalsIgnoreCase(Column)) {
 					flag_add_colunmn = false;
 					break;
 				}

@@ -43,7 +43,7 @@ public class UserProfileModel implements Serializable {
 
 	private static String grade(UserProfileModel model) {
 		try {
-			return ((BrandModel)model.brandModels.get(0)).getGrade();
+			return model.brandModels.get(0).getGrade();
 		} catch (Exception e) {
 			return null;
 		}

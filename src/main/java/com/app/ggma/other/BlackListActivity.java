@@ -199,7 +199,7 @@ public class BlackListActivity extends BaseActivity{
 						resultModel.setRating_my_rating("0");
 					}
 
-					profileModels.add(new UserProfileModel(brandModels, companyModels, userModels, indexVal, userBrand.toString(), followModel, resultModel));
+					profileModels.add(new UserProfileModel(brandModels, companyModels, userModels, indexVal, userBrand, followModel, resultModel));
 				}
 				if(profileModels.size()==0){
 					preToast(getString(R.string.no_data_found));

@@ -120,12 +120,12 @@ public class BloodGroupActivity extends BaseActivity implements View.OnClickList
 		});
 
 
-		menuSearch = (MenuItem) menu.findItem(R.id.action_search);
+		menuSearch = menu.findItem(R.id.action_search);
 
-		menuSearch.setOnActionExpandListener(new com.actionbarsherlock.view.MenuItem.OnActionExpandListener() {
+		menuSearch.setOnActionExpandListener(new MenuItem.OnActionExpandListener() {
 
 			@Override
-			public boolean onMenuItemActionExpand(com.actionbarsherlock.view.MenuItem item) {
+			public boolean onMenuItemActionExpand(MenuItem item) {
 				editsearch.requestFocus();
 				InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 				imm.toggleSoftInput(InputMethodManager.SHOW_FORCED,0);
@@ -134,7 +134,7 @@ public class BloodGroupActivity extends BaseActivity implements View.OnClickList
 			}
 
 			@Override
-			public boolean onMenuItemActionCollapse(com.actionbarsherlock.view.MenuItem item) {
+			public boolean onMenuItemActionCollapse(MenuItem item) {
 				editsearch.setText("");
 				editsearch.clearFocus();
 				InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);

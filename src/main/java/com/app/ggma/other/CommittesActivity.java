@@ -6,7 +6,6 @@ import android.content.DialogInterface;
 import android.os.Bundle;
 import android.view.View;
 import android.view.Window;
-import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -153,10 +152,9 @@ public class CommittesActivity extends BaseActivity implements View.OnClickListe
         listCom = (ListView) findViewById(R.id.listCom);
 
         listCom.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-            @SuppressWarnings("unchecked")
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int postion, long id) {
-                CommityModel userModel = (CommityModel) ((Adapter) parent.getAdapter()).getItem(postion);
+                CommityModel userModel = (CommityModel) parent.getAdapter().getItem(postion);
                 callTrackerEvents(getString(R.string.t_committee_screen), getString(R.string.t_click_user), userModel.getOccupation());
 
                 callDialogView(userModel.getMobile_no(), userModel.getName());

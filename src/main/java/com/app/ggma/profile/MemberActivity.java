@@ -367,7 +367,7 @@ public class MemberActivity extends BaseActivity {
 					profileModels
 							.add(new UserProfileModel(brandModels,
 									companyModels, userModels, indexVal,
-									userBrand.toString(), followModel,
+									userBrand, followModel,
 									resultModel));
 
 				}

@@ -34,8 +34,7 @@ public class NormalUserActivity extends BaseActivity {
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
 		boolean isFind = false;
-		int itemId = item.getItemId();
-		switch (itemId) {
+		switch (item.getItemId()) {
 		case android.R.id.home:
 			onBackPressed();
 			isFind = true;

@@ -281,10 +281,7 @@ public class UserProfileActivity extends BaseActivity implements
 	}
 
 	public boolean checkHoneyComb() {
-		if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.HONEYCOMB) {
-			return true;
-		}
-		return false;
+		return Build.VERSION.SDK_INT <= Build.VERSION_CODES.HONEYCOMB;
 	}
 
 	private void initControl() {
@@ -550,7 +547,7 @@ public class UserProfileActivity extends BaseActivity implements
 			}
 
 			String comName = editCompNum.getText().toString();
-			if (comName.toString().trim().length() != 0) {
+			if (comName.trim().length() != 0) {
 
 				nameValuePairsBody
 						.add(new BasicNameValuePair("comp_name", comName));
@@ -995,7 +992,7 @@ public class UserProfileActivity extends BaseActivity implements
 				for (int i = 0; i < mSplit.length; i++) {
 
 					for (int j = 0; j < categoryList.size(); j++) {
-						String mVal = mSplit[i].toString();
+						String mVal = mSplit[i];
 						if (mVal.equals(categoryList.get(j).getBrd_id())) {
 							_selections_new[j] = true;
 							builder.append(stringsArray[j]).append(", ");
