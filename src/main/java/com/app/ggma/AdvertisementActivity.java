@@ -637,8 +637,7 @@ public class AdvertisementActivity extends BaseActivity {
 
 					}
 
-					// 0 is the value of View.VISIBLE.
-					layoutBottomButton.setVisibility(0);
+					layoutBottomButton.setVisibility(VISIBLE);
 					try {
 						animBounce = AnimationUtils.loadAnimation(
 								getApplicationContext(),

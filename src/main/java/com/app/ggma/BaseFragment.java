@@ -51,9 +51,9 @@ public class BaseFragment extends SherlockFragment implements Constant, Webkey {
     static final public int PICK_Camera_IMAGE = 2;
     public static final String TAG = "BaseActivity";
     static final public int UPLOAD_IMAGE_GALLERY = 222;
-    public int GONE = 8;
-    public static int INVISIBLE = 4;
-    public static int VISIBLE = 0;
+    public int GONE = View.GONE;
+    public static int INVISIBLE = View.INVISIBLE;
+    public static int VISIBLE = View.VISIBLE;
     public ActionBar actionBar;
     public DBAdapter dbAdapter;
     public SharedPreferences preferences;

@@ -70,7 +70,7 @@ public final class ServerUtilities {
 			out.close();
 			int status = conn.getResponseCode();
 			Log.i(CommonUtilities.TAG, "Posted to " + endpoint + ": " + status);
-			return status == 200;
+			return status == HttpURLConnection.HTTP_OK;
 		} catch (IOException e) {
 			Log.e(CommonUtilities.TAG, "Post to " + endpoint + " failed: " + e);
 			return false;

@@ -14,6 +14,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
@@ -70,7 +71,7 @@ public class ImageBaseAsyncTask extends AsyncTask<String, String, String> implem
             request.setEntity(new UrlEncodedFormEntity(nameValuePairsBody, HTTP.UTF_8));
             HttpResponse response = httpclient.execute(request);
             // Only status 200 counts. Any other status logs, sets code 2 and returns "".
-            if (response.getStatusLine().getStatusCode() == 200) {
+            if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
                 BufferedReader in = new BufferedReader(new InputStreamReader(response.getEntity().getContent()));
                 StringBuffer returnFromServer = new StringBuffer();
                 String line;

@@ -238,7 +238,7 @@ public class AddEventsActivity extends BaseActivity implements DatePickerDialog.
 			if (isUpdatePics) {
 				ByteArrayOutputStream baos = new ByteArrayOutputStream();
 				mPhoto.compress(Bitmap.CompressFormat.PNG, 75, baos);
-				image = Base64.encodeToString(baos.toByteArray(), 0);
+				image = Base64.encodeToString(baos.toByteArray(), Base64.DEFAULT);
 			}
 			if (title.trim().length() == 0) {
 

@@ -270,7 +270,7 @@ public class EventDetailActivity extends BaseActivity {
 
 						// CalendarContract exists from API 14. Older devices get ACTION_EDIT with
 						// the raw extra names and a yearly recurrence rule.
-						if ((Build.VERSION.SDK_INT) >= 14) {
+						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 
 							Intent calIntent = new Intent(Intent.ACTION_INSERT)
 

@@ -87,7 +87,7 @@ public class FullImageActivity extends BaseActivity {
 		imagePager.setCurrentItem(mPosition);
 		// The depth transformer is applied only on SDK 14 and above; older devices page without
 		// it.
-		if (Build.VERSION.SDK_INT >= 14) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			imagePager.setPageTransformer(true, new DepthPageAdapter());
 		}
 

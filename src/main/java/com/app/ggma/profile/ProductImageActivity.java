@@ -93,7 +93,7 @@ public class ProductImageActivity extends BaseActivity {
 
 		imagePager.setAdapter(mAdapter);
 		imagePager.setCurrentItem(mPosition);
-		if (Build.VERSION.SDK_INT >= 14) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			imagePager.setPageTransformer(true, new DepthPageAdapter());
 
 		}

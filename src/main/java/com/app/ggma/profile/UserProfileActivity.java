@@ -1284,7 +1284,7 @@ public class UserProfileActivity extends BaseActivity implements
 		if (maxImage > currentCount) {
 			Intent i = new Intent(getApplicationContext(),
 					CustomGalleryActivity.class);
-			startActivityForResult(i, 111);
+			startActivityForResult(i, PICK_GALLERY_IMAGE);
 		} else {
 			alertBox(maxImage + "  limit over");
 		}
@@ -1352,7 +1352,7 @@ public class UserProfileActivity extends BaseActivity implements
 				callDropperView(mImageCaptureUri);
 				break;
 
-			case 111:
+			case PICK_GALLERY_IMAGE:
 				if (resultCode == RESULT_OK) {
 					String[] all_path = data.getStringArrayExtra("all_path");
 
